@@ -1,0 +1,303 @@
+package com.drabelia.datamanager.fragment;
+
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.drabelia.datamanager.R;
+import com.drabelia.datamanager.objects.PreferenceData;
+
+/**
+ * Alarm and background-monitor settings for Wi-Fi and cellular, each kept as a boolean preference.
+ * Only one network's panel is visible at a time.
+ */
+public class SettingsFragment extends Fragment {
+    Button buttonWifi, buttonCellular;
+    private LinearLayout layoutWifi, layoutCellular;
+    private View mView;
+    /**
+     * Mirrors the visible panel. "Wifi" matches the panel shown at the end of initGlobal.
+     */
+    private String mUsageType = "Wifi";
+    private TextView mTextViewAlarmEnableWifi, mTextViewAlarmEnableCellular,
+            mTextViewPlanLimitReachedWifi, mTextViewPlanLimitReachedCellular,
+            mTextViewAppLimitReachedWifi, mTextViewAppLimitReachedCellular,
+            mTextView90LimitReachedWifi, mTextView90LimitReachedCellular,
+            mTextViewEnableBGMonitorWifi, mTextViewEnableBGMonitorCellular;
+
+    private RelativeLayout relative_cellular_enable_alarm, relative_wifi_enable_alarm;
+
+    /**
+     * The two alarm fields here resolve the same ids as mTextViewAlarmEnableWifi and
+     * mTextViewAlarmEnableCellular.
+     */
+    TextView textCellularAlarmEnable, textCellularMonitorEnable, textWifiAlarmEnable, textWifiMonitorEnable;
+
+    ToggleButton toggleEnableAlarmWifi, toggleEnableBackMonitorWifi, toggleEnableAlarmCellular, toggleEnableBackMonitorCellular;
+    CheckBox radioPlanLimitWifi, radioAppLimitWifi, radio90LimitWifi, radioPlanLimitCellular, radioAppLimitCellular, radio90LimitCellular;
+
+    private BroadcastReceiver broadcastReceiver;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        mView = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        initGlobal();
+
+        return mView;
+    }
+
+    /**
+     * Listeners are attached before setValuesForCheckBoxes restores the stored values. So a
+     * restore that changes a view's state fires its listener, which writes the same value back. A
+     * restore that leaves the view's state unchanged fires nothing, and the alarm panel keeps its
+     * layout visibility.
+     */
+    public void initGlobal() {
+
+        buttonCellular = (Button) mView.findViewById(R.id.button_cellular);
+        buttonWifi = (Button) mView.findViewById(R.id.button_wifi);
+
+        layoutCellular = (LinearLayout) mView.findViewById(R.id.layout_content_cellular);
+        layoutWifi = (LinearLayout) mView.findViewById(R.id.layout_content_wifi);
+
+        mTextViewAlarmEnableWifi = (TextView) mView.findViewById(R.id.text_wifi_enable_alarm);
+        mTextViewAlarmEnableCellular = (TextView) mView.findViewById(R.id.text_cellular_enable_alarm);
+
+        mTextViewPlanLimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_plan_limit_reached);
+        mTextViewPlanLimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_plan_limit_reached);
+
+        mTextViewAppLimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_app_limit_reached);
+        mTextViewAppLimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_app_limit_reached);
+
+        mTextView90LimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_90_limit_reached);
+        mTextView90LimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_90_limit_reached);
+
+        mTextViewEnableBGMonitorWifi = (TextView) mView.findViewById(R.id.text_enable_back_monitor_wifi);
+        mTextViewEnableBGMonitorCellular = (TextView) mView.findViewById(R.id.text_enable_back_monitor_cellular);
+
+
+        toggleEnableAlarmCellular = (ToggleButton) mView.findViewById(R.id.toggle_cellular_enable_alarm);
+        toggleEnableBackMonitorCellular = (ToggleButton) mView.findViewById(R.id.toggle_cellular_enable_back_monitor);
+        relative_cellular_enable_alarm = (RelativeLayout) mView.findViewById(R.id.relative_cellular_enable_alarm);
+        radioPlanLimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_plan_limit_reached);
+        radioAppLimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_app_limit_reached);
+        radio90LimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_90_limit_reached);
+
+        toggleEnableAlarmWifi = (ToggleButton) mView.findViewById(R.id.toggle_wifi_enable_alarm);
+        toggleEnableBackMonitorWifi = (ToggleButton) mView.findViewById(R.id.toggle_wifi_enable_back_monitor);
+        relative_wifi_enable_alarm = (RelativeLayout) mView.findViewById(R.id.relative_wifi_enable_alarm);
+        radioPlanLimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_plan_limit_reached);
+        radioAppLimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_app_limit_reached);
+        radio90LimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_90_limit_reached);
+
+        textWifiAlarmEnable = (TextView) mView.findViewById(R.id.text_wifi_enable_alarm);
+        textCellularAlarmEnable = (TextView) mView.findViewById(R.id.text_cellular_enable_alarm);
+        textWifiMonitorEnable = (TextView) mView.findViewById(R.id.text_wifi_enable_back_monitor);
+        textCellularMonitorEnable = (TextView) mView.findViewById(R.id.text_enable_back_monitor);
+
+
+        // Tab switch. Only these click handlers restyle the buttons. setValueForCellular and
+        // setValueForWifi change panel visibility only.
+        buttonCellular.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // The catch branch repeats the same calls, so an exception thrown there is not
+                // caught.
+                try {
+                    buttonWifi.setBackgroundResource(R.drawable.buttoncorner_disable);
+                    buttonWifi.setTextColor(getActivity().getResources().getColor(R.color.primary_text));
+                }
+                catch (Exception e) {
+                    buttonWifi.setBackgroundResource(R.drawable.buttoncorner_disable);
+                    buttonWifi.setTextColor(getActivity().getResources().getColor(R.color.primary_text));
+                }
+
+                try {
+                    buttonCellular.setBackgroundResource(R.drawable.buttoncorner);
+                    buttonCellular.setTextColor(getActivity().getResources().getColor(R.color.white));
+                }
+                catch (Exception e) {
+                    buttonCellular.setBackgroundResource(R.drawable.buttoncorner);
+                    buttonCellular.setTextColor(getActivity().getResources().getColor(R.color.white));
+                }
+                setValueForCellular();
+            }
+        });
+
+        buttonWifi.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+            public void onClick(View view) {
+                try {
+                    buttonCellular.setBackgroundResource(R.drawable.buttoncorner_disable);
+                    buttonCellular.setTextColor(getActivity().getResources().getColor(R.color.primary_text));
+                }
+                catch (Exception e) {
+                    buttonCellular.setBackgroundResource(R.drawable.buttoncorner_disable);
+                    buttonCellular.setTextColor(getActivity().getResources().getColor(R.color.primary_text));
+                }
+                try {
+                    buttonWifi.setBackgroundResource(R.drawable.buttoncorner);
+                    buttonWifi.setTextColor(getActivity().getResources().getColor(R.color.white));
+                }
+                catch (Exception e) {
+                    buttonWifi.setBackgroundResource(R.drawable.buttoncorner);
+                    buttonWifi.setTextColor(getActivity().getResources().getColor(R.color.white));
+                }
+                setValueForWifi();
+            }
+        });
+
+        toggleEnableAlarmCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                // Preference keys here must match those read in setValuesForCheckBoxes, or a saved
+                // choice is not restored.
+                PreferenceData.setBooleanPref("enableAlarmCellular", getActivity(), b);
+
+                if (b) {
+                    relative_cellular_enable_alarm.setVisibility(View.VISIBLE);
+                } else {
+                    // Unchecking the three boxes fires their own listeners, so disabling the alarm
+                    // also writes false to all three cellular limit preferences.
+                    relative_cellular_enable_alarm.setVisibility(View.GONE);
+                    radioPlanLimitCellular.setChecked(false);
+                    radioAppLimitCellular.setChecked(false);
+                    radio90LimitCellular.setChecked(false);
+                }
+            }
+        });
+
+        radioPlanLimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("planLimitReachedCellular", getActivity(), b);
+            }
+        });
+
+        radioAppLimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("appLimitReachedCellular", getActivity(), b);
+            }
+        });
+
+        radio90LimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("90LimitReachedCellular", getActivity(), b);
+            }
+        });
+
+        toggleEnableAlarmWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("enableAlarmWifi", getActivity(), b);
+                if (b) {
+                    relative_wifi_enable_alarm.setVisibility(View.VISIBLE);
+                } else {
+                    // Same as cellular: turning the Wi-Fi alarm off clears and saves false for its
+                    // three limit preferences.
+                    relative_wifi_enable_alarm.setVisibility(View.GONE);
+                    radioPlanLimitWifi.setChecked(false);
+                    radioAppLimitWifi.setChecked(false);
+                    radio90LimitWifi.setChecked(false);
+                }
+            }
+        });
+
+        radioPlanLimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("planLimitReachedWifi", getActivity(), b);
+            }
+        });
+
+        radioAppLimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("appLimitReachedWifi", getActivity(), b);
+            }
+        });
+
+        radio90LimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("90LimitReachedWifi", getActivity(), b);
+            }
+        });
+
+        toggleEnableBackMonitorCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("enableBGMonitorCellular", getActivity(), b);
+            }
+        });
+
+        toggleEnableBackMonitorWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                PreferenceData.setBooleanPref("enableBGMonitorWifi", getActivity(), b);
+            }
+        });
+
+        // Stored values are restored before the Wi-Fi panel is shown. The initial button styling
+        // comes from the layout, since setValueForWifi does not restyle buttons.
+        setValuesForCheckBoxes();
+
+        setValueForWifi();
+    }
+
+    /**
+     * Shows the Wi-Fi panel and hides the cellular one. Button styling is left unchanged.
+     */
+    public void setValueForWifi() {
+        mUsageType = "Wifi";
+        layoutWifi.setVisibility(View.VISIBLE);
+        layoutCellular.setVisibility(View.GONE);
+    }
+
+    public void setValueForCellular() {
+        mUsageType = "Cellular";
+        layoutCellular.setVisibility(View.VISIBLE);
+        layoutWifi.setVisibility(View.GONE);
+    }
+
+    /**
+     * Toggles are restored before checkboxes. A stored-false alarm toggle that starts checked
+     * fires its listener and clears the boxes. The checkbox restores that follow then overwrite
+     * them with their stored values.
+     */
+    public void setValuesForCheckBoxes() {
+
+        toggleEnableAlarmWifi.setChecked(PreferenceData.getBooleanPref("enableAlarmWifi", getActivity()));
+        toggleEnableAlarmCellular.setChecked(PreferenceData.getBooleanPref("enableAlarmCellular", getActivity()));
+        toggleEnableBackMonitorWifi.setChecked(PreferenceData.getBooleanPref("enableBGMonitorWifi", getActivity()));
+        toggleEnableBackMonitorCellular.setChecked(PreferenceData.getBooleanPref("enableBGMonitorCellular", getActivity()));
+
+        radioPlanLimitCellular.setChecked(PreferenceData.getBooleanPref("planLimitReachedCellular", getActivity()));
+        radioAppLimitCellular.setChecked(PreferenceData.getBooleanPref("appLimitReachedCellular", getActivity()));
+        radio90LimitCellular.setChecked(PreferenceData.getBooleanPref("90LimitReachedCellular", getActivity()));
+
+        radioPlanLimitWifi.setChecked(PreferenceData.getBooleanPref("planLimitReachedWifi", getActivity()));
+        radioAppLimitWifi.setChecked(PreferenceData.getBooleanPref("appLimitReachedWifi", getActivity()));
+        radio90LimitWifi.setChecked(PreferenceData.getBooleanPref("90LimitReachedWifi", getActivity()));
+    }
+}
