@@ -125,23 +125,11 @@ public class AddAppDetailActivity extends AppCompatActivity {
         buttonSubmit.setTypeface(mTypefaceS);
         textAvailableDataLimit.setTypeface(mTypefaceL);
 
-        //save the selected app without a data limit
+        //save the entered data limit: adds the app, or updates it in the edit flow
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    // The app is stored with a limit of 0L and then dropped from pInfoList so it
-                    // is not offered again. On any exception the activity stays open and nothing
-                    // is shown.
-                    DatabaseFunctions.saveAppInfo
-                            (AppListActivity.pInfoList.get(position).getAppName(), AppListActivity.pInfoList.get(position).getPackageName(), 0L);
-                    Toast.makeText(AddAppDetailActivity.this, getResources().getString(R.string.app_added_successfully), Toast.LENGTH_SHORT).show();
-                    AppListActivity.pInfoList.remove(position);
-                    finish();
-                } catch (Exception e) {
-
-                }
-
+                setAppDataDetail();
             }
         });
 
@@ -262,7 +250,8 @@ public class AddAppDetailActivity extends AppCompatActivity {
                 //read the entered data limit
                 String size = editDataLimit.getText().toString();
                 dataLimitName = spinnerDataLimitName.getSelectedItem().toString();
-                long dataLimitByByte = Utility.getByteFromData(Long.parseLong(size), dataLimitName);
+                // The pre-filled limit may have decimals, e.g. "1.5" GB.
+                long dataLimitByByte = Utility.getBytesOutOfKBMBGB(Double.parseDouble(size), dataLimitName);
 
                 if (availableData >= dataLimitByByte) {
                     // The new limit must be at least what the app has already used in this period.

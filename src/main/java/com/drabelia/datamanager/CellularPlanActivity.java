@@ -414,10 +414,9 @@ public class CellularPlanActivity extends AppCompatActivity {
                 dayTo = selectedDay;
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                // Both sides use zero-based months, so the comparison is consistent even though
-                // the text is not a real calendar month.
-                Date date1 = dateFormat.parse(yearTo + "-"+monthTo+"-"+dayTo);
-                Date date2 = dateFormat.parse(yearFrom + "-"+monthFrom+"-"+dayFrom);
+                // Both sides get one-based months, so the lenient parse keeps month-end days in order.
+                Date date1 = dateFormat.parse(yearTo + "-"+(monthTo + 1)+"-"+dayTo);
+                Date date2 = dateFormat.parse(yearFrom + "-"+(monthFrom + 1)+"-"+dayFrom);
                 // An equal From and To date is accepted. Only a From date strictly after the To
                 // date is rejected.
                 if(date2.after(date1))
@@ -477,8 +476,8 @@ public class CellularPlanActivity extends AppCompatActivity {
                 dayFrom = selectedDay;
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date date1 = dateFormat.parse(yearTo + "-" + monthTo + "-" + dayTo);
-                Date date2 = dateFormat.parse(yearFrom + "-" + monthFrom + "-" + dayFrom);
+                Date date1 = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
+                Date date2 = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
                 // On rejection the From label copies whatever the To label currently shows.
                 if (date2.after(date1)) {
                     Toast.makeText(CellularPlanActivity.this, "From date should be less than To date", Toast.LENGTH_SHORT).show();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -73,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
 
     private ActionBar mActionBar;
     /**
-     * selectedMenu is read from saved state in onCreate. The click handler updates
-     * selectedMenuPosition instead.
+     * selectedMenu is the open section's position, saved in onSaveInstanceState and restored in
+     * onCreate; selectedMenuPosition is the row the drawer shows as selected. loadFragment sets both.
      */
     private int selectedMenu = 0;
     public static int selectedMenuPosition=0;
@@ -131,8 +130,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         setDrawerMenu();
         fragmentInitialize();
 
-        // The first-run check below always runs as well, so its transaction is committed after
-        // this one.
+        // After recreation the saved section is opened again, and the first-run check is skipped.
         if(savedInstanceState != null)
         {
             selectedMenu = savedInstanceState.getInt("selectedMenu");
@@ -141,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         }
         // On the first launch the flag is stored and position 2 is opened (type 3, plans). Every
         // later launch opens position 0 (usage).
-        if(!PreferenceData.getBooleanPref("isFirstTime",this))
+        else if(!PreferenceData.getBooleanPref("isFirstTime",this))
         {
             PreferenceData.setBooleanPref("isFirstTime",this,true);
             loadFragment(2,false);
@@ -189,8 +187,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         mActionBarTitleText.setText(title);
     }
     @Override
-    public void onSaveInstanceState(Bundle outState,
-                                    PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // The value is stored under the same "selectedMenu" key that onCreate reads.
         try
@@ -201,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         {
 
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -227,8 +224,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // The rows are redrawn by notifyDataSetChanged after this position changes.
-                selectedMenuPosition = position;
+                // loadFragment records the position; the rows are then redrawn by notifyDataSetChanged.
                 loadFragment(position,true);
                 mAdapter.notifyDataSetChanged();
             }
@@ -237,8 +233,9 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
 
     /**
      * Each call creates a fresh fragment that replaces whatever is in R.id.container, then sets
-     * the bar title. When isDrawerOpen is true the drawer is toggled first. A type outside 1–7
-     * commits nothing and leaves the previous title. Any exception, such as one from a bad
+     * the bar title. The position becomes the open section (selectedMenu) and the selected row
+     * (selectedMenuPosition). When isDrawerOpen is true the drawer is toggled first. A type outside
+     * 1–7 commits nothing and leaves the previous title. Any exception, such as one from a bad
      * position, is only logged.
      */
     private void loadFragment(int position,boolean isDrawerOpen)
@@ -246,6 +243,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         try
         {
             DrawerMenu menu = (DrawerMenu)mAdapter.getItem(position);
+            selectedMenu = selectedMenuPosition = position;
             if(isDrawerOpen)
                 toggleDrawer();
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -390,10 +390,9 @@ public class WifiPlanActivity extends AppCompatActivity {
                 monthTo = selectedMonth;
                 dayTo = selectedDay;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                // Both dates are built from zero-based months, so only their order is used here,
-                // not the calendar dates themselves.
-                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo) + "-" + dayTo);
-                Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom) + "-" + dayFrom);
+                // The +1 gives one-based months, so the lenient parse keeps month-end days in order.
+                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
+                Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
                 // yearTo, monthTo and dayTo were already overwritten above, so the next To dialog
                 // opens on the rejected date even though the label and toDate keep their old
                 // values.
@@ -435,8 +434,8 @@ public class WifiPlanActivity extends AppCompatActivity {
                 monthFrom = selectedMonth;
                 dayFrom = selectedDay;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo) + "-" + dayTo);
-                Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom) + "-" + dayFrom);
+                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
+                Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
                 if (dateFrom.after(dateTo)) {
                     Toast.makeText(WifiPlanActivity.this, "From date shold be less than To date", Toast.LENGTH_SHORT).show();
                     fromDate = toDate;

@@ -1,6 +1,7 @@
 package com.drabelia.datamanager.alarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -61,16 +63,19 @@ public class AalarmReceiver extends BroadcastReceiver {
             // The id arrives as a string ("" + int). A missing or non-numeric value throws, and
             // the empty catch below swallows it.
             if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_WARNINIG){
+                // Records the usage since the last tick before the checks read it.
+                Utility.recordUsage(mContext);
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 mTodayDate = dateFormat.format(c.getTime());
                 long totalUsage;
                 // Each check runs only while its enabling preference is true. Its matching
                 // "...First" preference then limits it to one notification, because later alarms
-                // skip it once that flag is set.
+                // skip it once that flag is set. With no plan covering today the lookup gives an
+                // empty DataPlan (id 0), whose check is skipped so the next one still runs.
                 if(PreferenceData.getBooleanPref("planLimitReachedWifi", mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", mTodayDate);
-                    if(dataPlan != null) {
+                    if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
                         if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedWifiFirst", mContext)) {
                             // Both plan-limit warnings share one notification id, so whichever
@@ -82,7 +87,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 }
                 if (PreferenceData.getBooleanPref("planLimitReachedCellular", mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", mTodayDate);
-                    if(dataPlan != null) {
+                    if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
                         if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedCellularFirst", mContext)) {
                             showNotification("You have reached your cellular plan limit", "Warning", NOTIFICATION_PLAN_LIMIT);
@@ -93,7 +98,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 //::::::::::: 90% :::::::::::
                 if(PreferenceData.getBooleanPref("90LimitReachedWifi", mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", mTodayDate);
-                    if(dataPlan != null) {
+                    if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
                         // Multiplying by 100L before dividing keeps the fraction: usage 900
                         // against limit 1000 gives 90.0. The division is done in double, so a zero
@@ -109,7 +114,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 }
                 if (PreferenceData.getBooleanPref("90LimitReachedCellular", mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", mTodayDate);
-                    if(dataPlan != null) {
+                    if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
                         double percentage = (double) (100L * totalUsage) / dataPlan.getDataLimit();
                         Log.e("AalarmReceiver", "onReceive percentage Celluler: " + percentage);
@@ -168,7 +173,10 @@ public class AalarmReceiver extends BroadcastReceiver {
         Intent myintent = new Intent(mContext,MainActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, getRequestCode(), myintent,PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap largeIcon = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.app_logo);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+        // From Android 8 a notification is shown only on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel("warnings", "Warnings", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, "warnings")
                 .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle(title)
                 .setLargeIcon(largeIcon)
@@ -232,8 +240,8 @@ public class AalarmReceiver extends BroadcastReceiver {
             // or below still meets this test.
             if (mUsage >= mAppInfoList.get(mPosition).getDataLimit()
                     && ((!PreferenceData.getBooleanPref("appLimitReachedWifiFirst", mContext) || (!PreferenceData.getBooleanPref("appLimitReachedCellularFirst", mContext))))) {
-                // Each app gets id 5252 + position; position 3 gives 5255.
-                showNotification( mAppInfoList.get(mPosition).getAppName()+" have reached limit", "Warning", NOTIFICATION_90_LIMIT + mPosition);
+                // Each app gets id 666 + position; position 3 gives 669.
+                showNotification( mAppInfoList.get(mPosition).getAppName()+" have reached limit", "Warning", NOTIFICATION_APP_LIMIT + mPosition);
                 PreferenceData.setBooleanPref("appLimitReachedCellularFirst", mContext, true);
                 PreferenceData.setBooleanPref("appLimitReachedWifiFirst", mContext, true);
             }

@@ -20,6 +20,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String TABLE_APP_MASTER ="AppMaster";
     public static final String TABLE_APP_USAGE ="AppUsageMaster";
     public static final String TABLE_DATA_MASTER ="DataMaster";
+    // Each tracked app's usage per day; AppUsageMaster holds only its last counter reading.
+    public static final String TABLE_APP_DAILY_USAGE ="AppDailyUsage";
 
     public DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
@@ -56,6 +58,10 @@ public class DBHelper extends SQLiteOpenHelper {
                 "PackageName VARCHAR," +
                 "UID long,Usage long);";
          db.execSQL(sql);
+
+        sql="CREATE TABLE IF NOT EXISTS "+ TABLE_APP_DAILY_USAGE +"(Id integer primary key autoincrement, " +
+                "Date Date,PackageName VARCHAR,UsageCellular long,UsageWifi long);";
+        db.execSQL(sql);
     }
 
     @Override
@@ -65,8 +71,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS DataUsageMaster");
         db.execSQL("DROP TABLE IF EXISTS AppMaster");
         db.execSQL("DROP TABLE IF EXISTS AppUsageMaster");
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_APP_DAILY_USAGE);
 
-        // Every stored row in the four dropped tables is lost. The tables come back empty with the
+        // Every stored row in the dropped tables is lost. The tables come back empty with the
         // current schema.
         onCreate(db);
     }

@@ -171,6 +171,31 @@ public class DatabaseFunctions {
     }
 
     /**
+     * Adding one app's usage of a day to TABLE_APP_DAILY_USAGE
+     *
+     * @return boolean
+     */
+    public static boolean saveAppDataUsage(String date, String packageName, long usageCellular, long usageWifi) {
+        try {
+
+            ContentValues objContentValues = new ContentValues();
+            objContentValues.put("Date", date);
+            objContentValues.put("PackageName", packageName);
+            objContentValues.put("UsageCellular", usageCellular);
+            objContentValues.put("UsageWifi", usageWifi);
+
+            db.insert(DBHelper.TABLE_APP_DAILY_USAGE, null,
+                    objContentValues);
+
+            return true;
+        } catch (Exception e) {
+            Log.e("TABLE_APP_DAILY INSERT", "error : " + e.toString());
+            return false;
+        }
+
+    }
+
+    /**
      * Adding TABLE_APP_MASTER
      *
      * @return boolean
@@ -600,6 +625,8 @@ public class DatabaseFunctions {
             // True even if none existed.
             db.execSQL("delete from " + DBHelper.TABLE_APP_MASTER + " where " + "PackageName" + " = ?",
                     new Object[]{packageName});
+            // Its last counter reading goes too, so a later re-add starts from a new baseline.
+            db.delete(DBHelper.TABLE_APP_USAGE, "PackageName = ?", new String[]{packageName});
             return true;
         } catch (Exception e) {
             Log.e("removeApp deleted", "error : " + e.toString());

@@ -2,6 +2,7 @@ package com.drabelia.datamanager.objects;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -317,7 +318,7 @@ public class Utility {
 		 
 		 /**
 		  * Stores the TrafficStats baselines used by getToday*Usage. They are stored only until
-		  * the "isFirstTime" preference becomes true.
+		  * the "usageBaselineSet" preference becomes true ("isFirstTime" is MainActivity's).
 		  */
 		 public static void setForFIrstTime(Context context) {
 			 long mMobileRx = 0;
@@ -330,22 +331,73 @@ public class Utility {
 		    mMobileTx = TrafficStats.getMobileTxBytes();
 		    mTotalRx = TrafficStats.getTotalRxBytes();
 		    mTotalTx = TrafficStats.getTotalTxBytes();
-		    if(Utility.isMobileDataConnected(context)){
-		    	mWifiTx =0 ; mWifiRx=0;
-		    }
-		    // The wifi baseline is total minus mobile only while wifi is connected. Otherwise it
-		    // stays 0.
-		    if(Utility.isWifiConnected(context)){
-			    mWifiTx = mTotalTx - mMobileTx;
-			    mWifiRx = mTotalRx - mMobileRx;
-			} 
-			if(!PreferenceData.getBooleanPref("isFirstTime", context)){
+		    // The wifi baseline is total minus mobile, as getTodayWifiDataUsage reads it, whichever
+		    // network is connected.
+		    mWifiTx = mTotalTx - mMobileTx;
+		    mWifiRx = mTotalRx - mMobileRx;
+			if(!PreferenceData.getBooleanPref("usageBaselineSet", context)){
 				PreferenceData.setLongPref("totalUsage", context, mTotalRx+mTotalTx);
 				PreferenceData.setLongPref("mobileUsage", context, mMobileRx+mMobileTx);
 				PreferenceData.setLongPref("wifiUsage", context, mWifiRx+mWifiTx);
-				PreferenceData.setBooleanPref("isFirstTime", context, true);
+				PreferenceData.setBooleanPref("usageBaselineSet", context, true);
 			}
 		}
+
+		 /**
+		  * Runs on every warning alarm tick. The first call only stores the baselines. Each later
+		  * call counts the traffic since the previous one: the device counters into today's
+		  * DataUsageMaster, and each tracked app's UID counters into AppDailyUsage under the
+		  * network active at that moment. Then an open Usage screen is told to refresh.
+		  */
+		 public static void recordUsage(Context context) {
+			 try {
+				 setForFIrstTime(context);
+				 long cellular = moveBaseline(context, "mobileUsage", getTodayCellularDataUsage(context));
+				 long wifi = moveBaseline(context, "wifiUsage", getTodayWifiDataUsage(context));
+				 String today = getTodayDate();
+				 if (cellular > 0 || wifi > 0)
+					 DatabaseFunctions.saveDataUsage(today, cellular, wifi);
+				 NetworkInfo active = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				 boolean onWifi = active != null && active.getType() == ConnectivityManager.TYPE_WIFI;
+				 for (AppInfo app : DatabaseFunctions.getAppInfoArray()) {
+					 try {
+						 int uid = context.getPackageManager().getApplicationInfo(app.getPackageName(), 0).uid;
+						 long counter = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
+						 if (!DatabaseFunctions.isAppUsageAvailable(uid)) {
+							 DatabaseFunctions.addAppUsage(app.getAppName(), app.getPackageName(), uid, counter);
+							 continue;
+						 }
+						 long usage = newTraffic(counter - DatabaseFunctions.getAppLastUsage(uid), counter);
+						 DatabaseFunctions.updateAppLastUsage(uid, counter);
+						 if (usage > 0)
+							 DatabaseFunctions.saveAppDataUsage(today, app.getPackageName(), onWifi ? 0 : usage, onWifi ? usage : 0);
+					 } catch (Exception e) {
+						 Log.e("recordUsage", app.getPackageName() + " : " + e.toString());
+					 }
+				 }
+			 } catch (Exception e) {
+				 Log.e("recordUsage", "error : " + e.toString());
+			 }
+			 context.sendBroadcast(new Intent("TODAY_USAGE_ACTION").setPackage(context.getPackageName()));
+		 }
+
+		 /**
+		  * Moves the baseline under key to the counter just read (baseline + sinceLast) and gives
+		  * the traffic to count.
+		  */
+		 private static long moveBaseline(Context context, String key, long sinceLast) {
+			 long counter = PreferenceData.getLongPref(key, context) + sinceLast;
+			 PreferenceData.setLongPref(key, context, counter);
+			 return newTraffic(sinceLast, counter);
+		 }
+
+		 /**
+		  * A counter below its baseline was reset (a reboot), so all of its new value is new
+		  * traffic. An unsupported counter (-1) counts nothing.
+		  */
+		 private static long newTraffic(long sinceLast, long counter) {
+			 return sinceLast >= 0 ? sinceLast : Math.max(counter, 0);
+		 }
 		 /*
 		  * Get DecimalFormat for calculating percentage
 		  * */
