@@ -72,8 +72,9 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
 
     private ActionBar mActionBar;
     /**
-     * selectedMenu is the open section's position, saved in onSaveInstanceState and restored in
-     * onCreate; selectedMenuPosition is the row the drawer shows as selected. loadFragment sets both.
+     * selectedMenu is the section restored in onCreate. selectedMenuPosition is the open section,
+     * which the drawer shows as selected and onSaveInstanceState saves; loadFragment sets it, and so
+     * does My apps' back control.
      */
     private int selectedMenu = 0;
     public static int selectedMenuPosition=0;
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         // The value is stored under the same "selectedMenu" key that onCreate reads.
         try
         {
-            outState.putInt("selectedMenu", selectedMenu);
+            outState.putInt("selectedMenu", selectedMenuPosition);
         }
         catch(Exception e)
         {
@@ -233,17 +234,16 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
 
     /**
      * Each call creates a fresh fragment that replaces whatever is in R.id.container, then sets
-     * the bar title. The position becomes the open section (selectedMenu) and the selected row
-     * (selectedMenuPosition). When isDrawerOpen is true the drawer is toggled first. A type outside
-     * 1–7 commits nothing and leaves the previous title. Any exception, such as one from a bad
-     * position, is only logged.
+     * the bar title. The position becomes the open section (selectedMenuPosition). When
+     * isDrawerOpen is true the drawer is toggled first. A type outside 1–7 commits nothing and
+     * leaves the previous title. Any exception, such as one from a bad position, is only logged.
      */
     private void loadFragment(int position,boolean isDrawerOpen)
     {
         try
         {
             DrawerMenu menu = (DrawerMenu)mAdapter.getItem(position);
-            selectedMenu = selectedMenuPosition = position;
+            selectedMenuPosition = position;
             if(isDrawerOpen)
                 toggleDrawer();
             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -55,7 +55,7 @@ public class MobileArts_Utility {
 		String[] values = c.getResources().getStringArray(R.array.CountryFlags);
 		for(String country:values){
 
-			if (country.contains(userCountry)) {
+			if (country.contains(userCountry.toUpperCase())) {
 				s = userCountry.split(",")[0].toLowerCase();
 			}
 		}
@@ -67,7 +67,7 @@ public class MobileArts_Utility {
 		try{
 		String[] values = c.getResources().getStringArray(R.array.CountryFlags);
 		for(String country:values){
-			if(country.contains(userCountry)){
+			if(country.contains(userCountry.toUpperCase())){
 				s = country.split(",")[0].toLowerCase();
 			} 
 		}
