@@ -293,7 +293,7 @@ public class AddAppDetailActivity extends AppCompatActivity {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String mFromDate;
-                    if (dataPlan == null) {
+                    if (dataPlan == null || dataPlan.getId() == 0) {
                         mFromDate = Utility.getFirstDayOfCurrentMonth();
                     } else {
                         mFromDate = dataPlan.getFromDate();

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,15 +103,16 @@ public class MyAppsTest {
                 + ((ProgressBar) row.findViewById(R.id.progress_total_data)).getProgress();
     }
 
+    /** The "Others" bar above the list. */
     private static String others(Activity main) {
-        return text(main, R.id.textview_other_usage) + " " + text(main, R.id.myText_limit_usage) + " "
-                + text(main, R.id.myText_usage_percentage) + " "
-                + ((ProgressBar) main.findViewById(R.id.progress_total_data)).getProgress();
+        View bar = main.findViewById(R.id.layout_app_list);
+        return text(bar, R.id.textview_other_usage) + " " + text(bar, R.id.myText_limit_usage) + " "
+                + text(bar, R.id.myText_usage_percentage) + " "
+                + ((ProgressBar) bar.findViewById(R.id.progress_total_data)).getProgress();
     }
 
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Taps the row (which arms its icons), then the icon. */
@@ -182,6 +185,7 @@ public class MyAppsTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
     }
 
     private static List<String> grid() {
@@ -197,6 +201,7 @@ public class MyAppsTest {
         install("Chat", "com.example.chat", 0);
         install("System", "com.example.system", ApplicationInfo.FLAG_SYSTEM);
         install("Tracked", "com.example.tracked", 0);
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), new ColorDrawable(Color.RED));
         DatabaseFunctions.saveAppInfo("Tracked", "com.example.tracked", 10 * MB);
         cellularPlan();
         MobileArts_PreferenceData.setPurchaseStatus("purchaseStatus", context, true);
@@ -235,10 +240,11 @@ public class MyAppsTest {
     @Test
     public void editingALimitFromItsRowSavesIt() {
         cellularPlan();
+        install("Chat", "com.example.chat", 0);
         DatabaseFunctions.saveAppInfo("Chat", "com.example.chat", 3 * MB / 2);
         AddAppDetailActivity act = editFirstRow(myApps().get());
-        assertEquals(context.getString(R.string.save), text(act, R.id.button_submit));
-        assertEquals("1.5", text(act, R.id.edit_data_value));
+        assertEquals(context.getString(R.string.save), text(act.getWindow().getDecorView(), R.id.button_submit));
+        assertEquals("1.5", text(act.getWindow().getDecorView(), R.id.edit_data_value));
         Spinner unit = (Spinner) act.findViewById(R.id.spinner_mb);
         assertEquals("MB", unit.getSelectedItem());
 
@@ -254,6 +260,7 @@ public class MyAppsTest {
     @Test
     public void editRefusesALimitAboveWhatThePlanHasLeftOrBelowWhatTheAppUsed() {
         cellularPlan();
+        install("Chat", "com.example.chat", 0);
         DatabaseFunctions.saveAppInfo("Maps", "com.example.maps", 400 * MB);
         DatabaseFunctions.saveAppInfo("Chat", "com.example.chat", 100 * MB);
         DatabaseFunctions.saveAppDataUsage(date(false, 0), "com.example.chat", 30 * MB, 0);
