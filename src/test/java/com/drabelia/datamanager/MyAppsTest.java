@@ -136,9 +136,6 @@ public class MyAppsTest {
         assertEquals("AppsUsageAdapter", edit.getStringExtra("FromWhere"));
         AddAppDetailActivity act = Robolectric.buildActivity(AddAppDetailActivity.class, edit).setup().get();
         idle();
-        // On a device the spinner's first selection runs after layout; here it ran before and
-        // cut fillData short.
-        act.checkAvialableDataLimit();
         return act;
     }
 

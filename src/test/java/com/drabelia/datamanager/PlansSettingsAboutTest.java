@@ -246,6 +246,15 @@ public class PlansSettingsAboutTest {
         assertEquals(300L * 1024 * 1024, plan.getDataLimit());
         assertEquals("" + AlaramManger.ALARM_AUTO_RENEWAL_CELLULAR,
                 shadowOf(renewalAlarm().operation).getSavedIntent().getStringExtra("AlarmId"));
+
+        MobileArts_PreferenceData.setBooleanPref("purchaseStatus", context, true);
+        AppCompatActivity plans = host(new MyPlanFragment());
+        click(plans, R.id.layout_cellular);
+        a = Robolectric.buildActivity(CellularPlanActivity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+        assertEquals(day(-1), text(a, R.id.button_from_date));
+        assertEquals(day(29), text(a, R.id.button_to_date));
+        assertEquals("300", text(a, R.id.edit_data_value));
+        assertEquals("MB", ((Spinner) a.findViewById(R.id.spinner_mb)).getSelectedItem().toString());
     }
 
     private static boolean checked(Activity a, int id) {

@@ -216,6 +216,19 @@ public class UsageTest {
     }
 
     @Test
+    public void renewalAfterThePlanWasDeletedSavesNoPlan() {
+        String[] types = {"Wifi", "Cellular"};
+        int[] alarmIds = {AlaramManger.ALARM_AUTO_RENEWAL_WIFI, AlaramManger.ALARM_AUTO_RENEWAL_CELLULAR};
+        for (int i = 0; i < 2; i++) {
+            DatabaseFunctions.savePlan(types[i], 1, day(0), day(-29), 3L * 1024 * MB, 0);
+            DatabaseFunctions.deletePlan(DatabaseFunctions.getDataPlanByTypeANDDate(types[i], day(0)).getId());
+            new AalarmReceiver().onReceive(context, new Intent(context, AalarmReceiver.class).putExtra("AlarmId", "" + alarmIds[i]));
+            assertEquals(0, DatabaseFunctions.getDataPlan().getId());
+            assertNull(alarms.getNextScheduledAlarm());
+        }
+    }
+
+    @Test
     public void bootSetsTheWarningAlarmAgain() {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName());
         assertEquals(BootWakeUp.class.getName(), context.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name);

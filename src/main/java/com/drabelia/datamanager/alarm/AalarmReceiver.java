@@ -137,24 +137,28 @@ public class AalarmReceiver extends BroadcastReceiver {
                     }
                 }
             } else if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_AUTO_RENEWAL_WIFI) {
-                // If no Wifi plan covers today, dataPlan is null and the outer catch ends the
-                // renewal, so no next period is saved or scheduled.
+                // If no Wifi plan covers today, dataPlan is empty (id 0) and the renewal is
+                // skipped, so no next period is saved or scheduled.
                 DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
-                String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
-                String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
-                DatabaseFunctions.savePlan("Wifi", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
-                // Schedules the next one-shot renewal for the new period's end date.
-                Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
-                AlaramManger.setAlarmAutoRenewalWifi(mContext, cal);
+                if(dataPlan.getId() > 0) {
+                    String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
+                    String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
+                    DatabaseFunctions.savePlan("Wifi", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
+                    // Schedules the next one-shot renewal for the new period's end date.
+                    Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
+                    AlaramManger.setAlarmAutoRenewalWifi(mContext, cal);
+                }
             } else if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_AUTO_RENEWAL_CELLULAR) {
-                // As with Wifi, a missing Cellular plan stops the renewal and leaves no further
-                // renewal alarm.
+                // As with Wifi, an empty Cellular plan (id 0) skips the renewal and leaves no
+                // further renewal alarm.
                 DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
-                String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
-                String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
-                DatabaseFunctions.savePlan("Cellular", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
-                Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
-                AlaramManger.setAlarmAutoRenewalCellular(mContext, cal);
+                if(dataPlan.getId() > 0) {
+                    String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
+                    String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
+                    DatabaseFunctions.savePlan("Cellular", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
+                    Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
+                    AlaramManger.setAlarmAutoRenewalCellular(mContext, cal);
+                }
             }
         } catch (Exception e) {}
     }
