@@ -152,9 +152,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mService != null) {
-            unbindService(mServiceConn);
-        }
+        unbindService(mServiceConn);
     }
 
     @Override
@@ -174,7 +172,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
                 mProgressBarMain.setVisibility(View.VISIBLE);
             mBillingInfo = MobileArts_Billing.getInstance(this);
 
-            if (mBillingInfo.getLanguage() == null || mBillingInfo.getLanguage() == "") {
+            if (mBillingInfo.getLanguage() == null || mBillingInfo.getLanguage().isEmpty()) {
                 mBillingInfo.setLanguage(Locale.getDefault().getLanguage());
             }
 
@@ -280,7 +278,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     @Override
     public void onCountrySelected(String country_code, String calling_code) {
         if (!mBillingInfo.getCountryCode().equalsIgnoreCase(country_code)) {
-            selected_calling_code = country_code;
+            selected_calling_code = calling_code;
             mBillingInfo.setCountryCode(country_code.toLowerCase());
             mBillingInfo.setPLMN("-1");
             MobileArts_Dialogs.createProgressDialog(this, getString(R.string.please_wait), "", true);

@@ -2,9 +2,15 @@ package com.drabelia.datamanager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +27,7 @@ import com.ma.paymentsdk.SelectCountry;
 import com.ma.paymentsdk.objects.BroadcastEvents;
 import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.ma.paymentsdk.utilities.MobileArts_PreferenceData;
+import com.ma.paymentsdk.utilities.MobileArts_Utility;
 import com.ma.trackingsdk.MATracker;
 
 import org.json.JSONObject;
@@ -32,11 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
 
@@ -264,5 +274,33 @@ public class PaymentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_opt_out).getVisibility());
         click(main.findViewById(R.id.text_opt_out));
         assertEquals("Send STOP to 1234", message(ShadowDialog.getLatestDialog()));
+    }
+
+    /** The address sent with the number check is one of this machine's own, IPv4 or IPv6, as written. */
+    @Test
+    public void localIpAddressIsAnAddressOfThisMachine() throws Exception {
+        String ip = MobileArts_Utility.getLocalIpAddress();
+        // null only on a machine with loopback alone
+        if (ip != null) {
+            assertNotNull(ip, NetworkInterface.getByInetAddress(InetAddress.getByName(ip)));
+        }
+    }
+
+    @Test
+    public void simInfoReadsNoCursorAsNoSimsAndClosesACursorItCannotRead() {
+        assertTrue(MobileArts_Utility.getSIMInfo(context).isEmpty());
+
+        final MatrixCursor noIccId = new MatrixCursor(new String[]{"_id", "slot", "display_name"});
+        noIccId.addRow(new Object[]{1, 0, "SIM 1"});
+        ShadowContentResolver.registerProviderInternal("telephony", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return noIccId; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        assertThrows(CursorIndexOutOfBoundsException.class, () -> MobileArts_Utility.getSIMInfo(context));
+        assertTrue(noIccId.isClosed());
     }
 }

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import com.ma.paymentsdk.R;
@@ -127,7 +126,7 @@ public class MobileArts_Utility {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+						String ip = inetAddress.getHostAddress();
 						Logcat.e("IP", "***** IP="+ ip);
 						return ip;
 					}
@@ -205,7 +204,7 @@ public class MobileArts_Utility {
 		MobileArts_Billing mb = MobileArts_Billing.getInstance(c);
 		try {
 			ApplicationInfo app = c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle bundle = app.metaData;
+			Bundle bundle = app.metaData != null ? app.metaData : new Bundle();
 
 			mb.setCLIENT_GUID(bundle.getString("com.ma.ClientGuid")); //ClientGUID
 			mb.setCLIENT_KEY(bundle.getString("com.ma.ClientKey")); //ClientKey
@@ -234,21 +233,27 @@ public class MobileArts_Utility {
 
 		final Uri URI_TELEPHONY = Uri.parse("content://telephony/siminfo/");
 		Cursor c = context.getContentResolver().query(URI_TELEPHONY, null, null, null, null);
-		if (c.moveToFirst()) {
-			do {
-				int id = c.getInt(c.getColumnIndex("_id"));
-				int slot = c.getInt(c.getColumnIndex("slot"));
-				String display_name = c.getString(c.getColumnIndex("display_name"));
-
-				String icc_id = c.getString(c.getColumnIndex("icc_id"));
-
-				SimInfo simInfo = new SimInfo(id, display_name, icc_id, slot);
-				Log.e("apipas_sim_info",simInfo.toString());
-				simInfoList.add(simInfo);
-
-			} while (c.moveToNext());
+		if (c == null) {
+			return simInfoList;
 		}
-		c.close();
+		try {
+			if (c.moveToFirst()) {
+				do {
+					int id = c.getInt(c.getColumnIndex("_id"));
+					int slot = c.getInt(c.getColumnIndex("slot"));
+					String display_name = c.getString(c.getColumnIndex("display_name"));
+
+					String icc_id = c.getString(c.getColumnIndex("icc_id"));
+
+					SimInfo simInfo = new SimInfo(id, display_name, icc_id, slot);
+					Log.e("apipas_sim_info",simInfo.toString());
+					simInfoList.add(simInfo);
+
+				} while (c.moveToNext());
+			}
+		} finally {
+			c.close();
+		}
 
 		return simInfoList;
 	}
