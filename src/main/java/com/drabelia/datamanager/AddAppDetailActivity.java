@@ -257,9 +257,11 @@ public class AddAppDetailActivity extends AppCompatActivity {
                     // The new limit must be at least what the app has already used in this period.
                     if(mAppUsage <= dataLimitByByte) {
 
-                        // Both "first" flags are reset to false, whichever mUsageType is active.
-                        PreferenceData.setBooleanPref("appLimitReachedCellularFirst", this, false);
-                        PreferenceData.setBooleanPref("appLimitReachedWifiFirst", this, false);
+                        // Both of this app's "first" flags are reset to false, whichever
+                        // mUsageType is active.
+                        String app = MyAppFragment.mAppInfoList.get(position).getPackageName();
+                        PreferenceData.setBooleanPref("appLimitReachedCellularFirst" + app, this, false);
+                        PreferenceData.setBooleanPref("appLimitReachedWifiFirst" + app, this, false);
 
                         double todayPercentage = (double) (mAppUsage * 100) / dataLimitByByte;
                         MyAppFragment.mAppInfoList.get(position).setPercentageUsage(todayPercentage);

@@ -8,6 +8,7 @@ import android.view.View;
 import com.drabelia.datamanager.chart.PieCharValueFormatter;
 import com.drabelia.datamanager.database.DatabaseFunctions;
 import com.drabelia.datamanager.fragment.HistoryFragment;
+import com.drabelia.datamanager.objects.DataUsage;
 import com.drabelia.datamanager.objects.Globle;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -84,6 +85,19 @@ public class HistoryTest {
         List<Entry> split = ((PieChart) root.findViewById(R.id.pie_chart)).getData().getDataSetByIndex(0).getYVals();
         assertEquals(900f / 21, split.get(0).getVal(), 0.01f);
         assertEquals(1200f / 21, split.get(1).getVal(), 0.01f);
+    }
+
+    @Test
+    public void usageRowsAreReadForAMonthAndTheLastSixMonths() {
+        Calendar now = Calendar.getInstance();
+        DatabaseFunctions.saveDataUsage(day(now, 0, 1), 5 * MB, 2 * MB);
+        DatabaseFunctions.saveDataUsage(day(now, 2, -1), 1 * MB, 10 * MB);
+        DatabaseFunctions.saveDataUsage(day(now, 7, 1), 100 * MB, 100 * MB);
+        String month = day(now, 2, 1);
+        List<DataUsage> rows = DatabaseFunctions.getDataUsageTotalForParticularMonth(month.substring(5, 7), month.substring(0, 4));
+        assertEquals(1, rows.size());
+        assertEquals(10 * MB, rows.get(0).getUsageWifi());
+        assertEquals(2, DatabaseFunctions.getDataUsageTotalForSixMonth().size());
     }
 
     @Test

@@ -290,6 +290,18 @@ public class PlansSettingsAboutTest {
     }
 
     @Test
+    public void lastUsageKeysKeepApartFromTodaysAndGlobalFlagsAreReadBack() {
+        PreferenceData.setLongPref(PreferenceData.KEY_TODAY_TOTAL_USAGE, context, 5);
+        PreferenceData.setLongPref(PreferenceData.KEY_TODAY_WIFI_USAGE, context, 6);
+        PreferenceData.setLongPref(PreferenceData.KEY_LAST_TOTAL_USAGE, context, 7);
+        PreferenceData.setLongPref(PreferenceData.KEY_LAST_WIFI_USAGE, context, 8);
+        assertEquals(5, PreferenceData.getLongPref(PreferenceData.KEY_TODAY_TOTAL_USAGE, context));
+        assertEquals(6, PreferenceData.getLongPref(PreferenceData.KEY_TODAY_WIFI_USAGE, context));
+        PreferenceData.setGlobalBooleanPref("sharedFlag", context, true);
+        assertTrue(PreferenceData.getGlobalBooleanPref(context.getPackageName(), "sharedFlag", context));
+    }
+
+    @Test
     public void settingsButtonsSwitchPanels() {
         AppCompatActivity a = host(new SettingsFragment());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_content_wifi).getVisibility());

@@ -21,6 +21,7 @@ import com.drabelia.datamanager.alarm.BootWakeUp;
 import com.drabelia.datamanager.database.DatabaseFunctions;
 import com.drabelia.datamanager.fragment.UsageFragment;
 import com.drabelia.datamanager.objects.DataPlan;
+import com.drabelia.datamanager.objects.DataUsage;
 import com.drabelia.datamanager.objects.Globle;
 import com.drabelia.datamanager.objects.PreferenceData;
 import com.drabelia.datamanager.objects.Utility;
@@ -44,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -196,6 +198,68 @@ public class UsageTest {
         tick(95 * MB, 95 * MB);
         assertEquals(2, notices.size());
         assertTrue(notices.getAllNotifications().stream().anyMatch(n -> noticeText(n).equals("Browser have reached limit")));
+    }
+
+    @Test
+    public void everyAppOverItsLimitIsNotifiedOnce() {
+        PreferenceData.setBooleanPref("appLimitReachedCellular", context, true);
+        DatabaseFunctions.savePlan("Cellular", 1, day(5), day(-2), 100 * MB, 0);
+        for (String app : new String[]{"Browser", "Mail"}) {
+            DatabaseFunctions.saveAppInfo(app, "com.example." + app, 10 * MB);
+            DatabaseFunctions.saveAppDataUsage(day(0), "com.example." + app, 20 * MB, 0);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        tick(0, 0);
+        assertEquals(2, notices.size());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        tick(0, 0);
+        assertEquals(0, notices.size());
+    }
+
+    @Test
+    public void usageRowsAreReadOverAPlanAndUpdated() {
+        DatabaseFunctions.savePlan("Cellular", 1, day(5), day(-2), 100 * MB, 0);
+        int plan = DatabaseFunctions.getDataPlan().getId();
+        DatabaseFunctions.saveDataUsage(day(-3), 9 * MB, 9 * MB);
+        DatabaseFunctions.saveDataUsage(day(-1), 2 * MB, 3 * MB);
+        DatabaseFunctions.saveDataUsage(day(0), 4 * MB, 0);
+        DatabaseFunctions.saveDataUsage(day(1), 8 * MB, 0);
+        assertEquals(3, DatabaseFunctions.getDataUsageArray(plan).size());
+        // Up to today from the plan's start.
+        assertEquals(6 * MB, Utility.getTotalUsageCellular(plan, day(0)));
+        assertEquals(3 * MB, Utility.getTotalUsageWifi(plan, day(0)));
+        DataUsage row = DatabaseFunctions.getDataUsageArray(plan).get(1);
+        assertTrue(DatabaseFunctions.updateDataUsage(row.getId(), row.getDate(), 5 * MB, "0"));
+        assertEquals(7 * MB, Utility.getTotalUsageCellular(plan, day(0)));
+    }
+
+    @Test
+    public void setAlarmStartsAtTheChosenTime() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        hour = hour >= 12 ? hour - 10 : hour + 10;
+        long now = System.currentTimeMillis();
+        AlaramManger.setAlaram(context, hour, 15);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (shadowOf(alarm.operation).getRequestCode() == AlaramManger.ALARM_ID) {
+                Calendar at = Calendar.getInstance();
+                at.setTimeInMillis(alarm.triggerAtTime);
+                assertEquals(hour + ":15", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+                assertTrue(alarm.triggerAtTime > now);
+                return;
+            }
+        fail("no alarm");
+    }
+
+    @Test
+    public void renewalPeriodAcrossADaylightSavingSwitchKeepsItsLength() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("2023-04-01", Utility.getNextDate("2023-03-01", "2023-03-31", true));
+            assertEquals("2023-05-01", Utility.getNextDate("2023-03-01", "2023-03-31", false));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

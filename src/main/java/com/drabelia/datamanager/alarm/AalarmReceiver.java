@@ -61,7 +61,7 @@ public class AalarmReceiver extends BroadcastReceiver {
         }
         try {
             // The id arrives as a string ("" + int). A missing or non-numeric value throws, and
-            // the empty catch below swallows it.
+            // the catch below logs it.
             if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_WARNINIG){
                 // Records the usage since the last tick before the checks read it.
                 Utility.recordUsage(mContext);
@@ -160,7 +160,9 @@ public class AalarmReceiver extends BroadcastReceiver {
                     AlaramManger.setAlarmAutoRenewalCellular(mContext, cal);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(tag, "onReceive Error : " + e.toString());
+        }
     }
 
     /**
@@ -187,10 +189,8 @@ public class AalarmReceiver extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setAutoCancel(true)
                 .setContentText(msg);
-        // Each setDefaults call replaces the whole defaults mask, so after the next line only
-        // DEFAULT_SOUND is in effect.
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-        mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+        // Each setDefaults call replaces the whole defaults mask, so lights and sound go in one.
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
         mBuilder.setContentIntent(contentIntent);
         // Posting with an id that is already showing replaces that notification.
         mNotificationManager.notify(notificationId, mBuilder.build());
@@ -241,13 +241,15 @@ public class AalarmReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Void aVoid) {
             // mUsage stays 0 when no plan exists or the lookup fails, so an app whose limit is 0
-            // or below still meets this test.
+            // or below still meets this test. The "...First" flags are kept per app (key plus
+            // package name), so each app over its limit is notified once.
+            String app = mAppInfoList.get(mPosition).getPackageName();
             if (mUsage >= mAppInfoList.get(mPosition).getDataLimit()
-                    && ((!PreferenceData.getBooleanPref("appLimitReachedWifiFirst", mContext) || (!PreferenceData.getBooleanPref("appLimitReachedCellularFirst", mContext))))) {
+                    && ((!PreferenceData.getBooleanPref("appLimitReachedWifiFirst" + app, mContext) || (!PreferenceData.getBooleanPref("appLimitReachedCellularFirst" + app, mContext))))) {
                 // Each app gets id 666 + position; position 3 gives 669.
                 showNotification( mAppInfoList.get(mPosition).getAppName()+" have reached limit", "Warning", NOTIFICATION_APP_LIMIT + mPosition);
-                PreferenceData.setBooleanPref("appLimitReachedCellularFirst", mContext, true);
-                PreferenceData.setBooleanPref("appLimitReachedWifiFirst", mContext, true);
+                PreferenceData.setBooleanPref("appLimitReachedCellularFirst" + app, mContext, true);
+                PreferenceData.setBooleanPref("appLimitReachedWifiFirst" + app, mContext, true);
             }
             super.onPostExecute(aVoid);
         }

@@ -47,10 +47,10 @@ public class AlaramManger {
 		Intent intent = new Intent(context, AalarmReceiver.class);
 		PendingIntent sender = PendingIntent.getBroadcast(context, ALARM_ID,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		// Start now, repeating every half minute.
+		// Start at the set time, repeating every half minute.
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, calNow.getTimeInMillis(),
+		am.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(),
 				HALF_MINUTE, sender);
 
 	}

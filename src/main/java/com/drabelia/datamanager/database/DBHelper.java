@@ -48,7 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
         sql="CREATE TABLE IF NOT EXISTS "+ TABLE_APP_MASTER+"(Id integer primary key autoincrement, AppName VARCHAR," +
-                "PackageName VARCHAR" +
+                "PackageName VARCHAR," +
                 "Usage long,DataLimit long);";
         db.execSQL(sql);
 

@@ -93,6 +93,7 @@ public class DatabaseFunctions {
                     cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             return false;
         }
@@ -117,6 +118,7 @@ public class DatabaseFunctions {
                     cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             return false;
         }
@@ -137,6 +139,7 @@ public class DatabaseFunctions {
                     cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             return false;
         }
@@ -266,11 +269,12 @@ public class DatabaseFunctions {
             cursor = db.rawQuery("SELECT  ToDate,FromDate FROM " + DBHelper.TABLE_DATA_PLAN + " where " + "Id" + " = " + planId, null);
 
             while (cursor.moveToNext()) {
-                startDate = cursor.getString(0);
-                endDate = cursor.getString(1);
+                startDate = cursor.getString(1);
+                endDate = cursor.getString(0);
             }
+            cursor.close();
             cursor = db.rawQuery("SELECT  Id,Date,UsageCellular,UsageWifi FROM " + DBHelper.TABLE_DATA_USAGE + " where date "
-                    + "bewtween " + startDate + " and " + endDate, null);
+                    + "between ? and ?", new String[]{startDate, endDate});
 
             while (cursor.moveToNext()) {
 
@@ -385,13 +389,14 @@ public class DatabaseFunctions {
         Cursor cursor = null;
         try {
 
-            cursor = db.rawQuery("SELECT  ToDate FROM " + DBHelper.TABLE_DATA_PLAN + " where " + "Id" + " = " + planId, null);
+            cursor = db.rawQuery("SELECT  FromDate FROM " + DBHelper.TABLE_DATA_PLAN + " where " + "Id" + " = " + planId, null);
 
             while (cursor.moveToNext()) {
                 startDate = cursor.getString(0);
             }
+            cursor.close();
             cursor = db.rawQuery("SELECT  Id,Date,UsageCellular,UsageWifi FROM " + DBHelper.TABLE_DATA_USAGE + " where date "
-                    + "between " + startDate + " and " + todayDate, null);
+                    + "between ? and ?", new String[]{startDate, todayDate});
 
             while (cursor.moveToNext()) {
 
@@ -415,7 +420,7 @@ public class DatabaseFunctions {
         return dataUsages;
     }
     /**
-     * Getting UsageTotal of particular Month
+     * Getting UsageTotal of particular Month, given as two digits ("03") with a four-digit year
      */
     public static ArrayList<DataUsage> getDataUsageTotalForParticularMonth(String month, String year) {
         ArrayList<DataUsage> dataUsages = new ArrayList<DataUsage>();
@@ -425,7 +430,7 @@ public class DatabaseFunctions {
 
             cursor = db.rawQuery("SELECT  Id,Date,UsageCellular,UsageWifi"
                     + " FROM " + DBHelper.TABLE_DATA_USAGE
-                    + "WHERE strftime('%m', " + "Date" + ") = " +month + " and strftime('%Y', " + "Date" + ") = " + year, null);
+                    + " WHERE strftime('%m', " + "Date" + ") = ? and strftime('%Y', " + "Date" + ") = ?", new String[]{month, year});
             while (cursor.moveToNext()) {
 
                 DataUsage dataUsage = new DataUsage();
@@ -457,7 +462,7 @@ public class DatabaseFunctions {
 
             cursor = db.rawQuery("SELECT  Id,Date,UsageCellular,UsageWifi"
                     + " FROM " + DBHelper.TABLE_DATA_USAGE
-                 + "WHERE Date >= DATE_SUB(CURDATE(), INTERVAL 6 MONTH)", null);
+                 + " WHERE Date >= date('now', 'localtime', '-6 months')", null);
             while (cursor.moveToNext()) {
 
                 DataUsage dataUsage = new DataUsage();
@@ -583,11 +588,11 @@ public class DatabaseFunctions {
             objContentValues.put("UsageWifi", usageWifi);
 
 
-            db.update(DBHelper.TABLE_DATA_PLAN, objContentValues, "Id" + " =?",
+            db.update(DBHelper.TABLE_DATA_USAGE, objContentValues, "Id" + " =?",
                     new String[]{String.valueOf(planId)});
             updatereminder = true;
         } catch (Exception e) {
-            Log.e("TABLE_DATA_PLAN Update", "error : " + e.toString());
+            Log.e("TABLE_DATA_USAGE Update", "error : " + e.toString());
             updatereminder = false;
         }
         return updatereminder;
@@ -676,6 +681,7 @@ public class DatabaseFunctions {
                     cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             return false;
         }

@@ -28,9 +28,9 @@ public class PreferenceData {
 	public static final String KEY_TODAY_MOBILE_USAGE = "todayMobileUsage";
 	public static final String KEY_TODAY_WIFI_USAGE = "todayWifiUsage";
 
-	public static final String KEY_LAST_TOTAL_USAGE = "todayTotalUsage";
+	public static final String KEY_LAST_TOTAL_USAGE = "lastTotalUsage";
 	public static final String KEY_LAST_MOBILE_USAGE = "lastMobileUsage";
-	public static final String KEY_LAST_WIFI_USAGE = "todayWifiUsage";
+	public static final String KEY_LAST_WIFI_USAGE = "lastWifiUsage";
 
 
 	public static final String KEY_PLAN_LIMIT_REACHED_CELLULAR = "planLimitReachedCellular";
@@ -102,7 +102,7 @@ public class PreferenceData {
 		boolean result=false;
 		try {
 			Context otherAppsContext = context.createPackageContext(package_name , 0);
-			SharedPreferences settings = otherAppsContext.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
+			SharedPreferences settings = otherAppsContext.getSharedPreferences(PreferenceData.PREFS_SETTINGS, Context.MODE_PRIVATE);
 			result=settings.getBoolean(prefKey, false);
 
 		} catch (PackageManager.NameNotFoundException e) {

@@ -528,8 +528,9 @@ public class Utility {
 				    long milis1 = fromDate.getTimeInMillis();
 				    long milis2 = toDate.getTimeInMillis();
 				    long diff = milis2 - milis1;
-				    // Whole days between the two dates, with any remainder of a day dropped.
-				    int diffDays = (int) (diff / (24 * 60 * 60 * 1000));
+				    // Whole days between the two dates, rounded, as a daylight-saving switch between
+				    // them makes the difference an hour more or less.
+				    int diffDays = (int) Math.round(diff / (24.0 * 60 * 60 * 1000));
 				    toDate.add(Calendar.DAY_OF_MONTH, 1);
 				    nextDate = df.format(toDate.getTime());
 				    
