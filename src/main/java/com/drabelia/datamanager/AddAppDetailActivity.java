@@ -53,7 +53,6 @@ public class AddAppDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_add_app_detail);
         Intent in = getIntent();
         // Position arrives as a decimal string. A missing or non-numeric extra makes parseInt
@@ -63,6 +62,12 @@ public class AddAppDetailActivity extends AppCompatActivity {
         // runs.
         fromWhere = in.getStringExtra("FromWhere");
         initGlobal();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -300,7 +305,8 @@ public class AddAppDetailActivity extends AppCompatActivity {
                     } else {
                         mFromDate = dataPlan.getFromDate();
                     }
-                    mAppUsage = AppsUsageLogs.getAppDataUsage(MyAppFragment.mAppInfoList.get(position).getPackageName(), dateFormat.parse(mFromDate), dateFormat.parse(Utility.getTodayDate()), Globle.USAGE_TYPE.CELLULAR);
+                    // Read for the same network as the plan it is weighed against.
+                    mAppUsage = AppsUsageLogs.getAppDataUsage(MyAppFragment.mAppInfoList.get(position).getPackageName(), dateFormat.parse(mFromDate), dateFormat.parse(Utility.getTodayDate()), mUsageType.equals("Wifi") ? Globle.USAGE_TYPE.WIFI : Globle.USAGE_TYPE.CELLULAR);
 
                 } catch (Exception e) {
                     Log.e("dataPlan", "Exception: " + e.toString());

@@ -163,8 +163,8 @@ public class AppListActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps non-system packages not already in the database, sorted by name. On any exception the
-     * list built so far is returned, unsorted if the failure came mid-loop.
+     * Keeps non-system packages not already in the database, sorted by name. A package that fails
+     * to read is skipped; on any other exception the list built so far is returned.
      */
     public ArrayList<AppInfo> getDownloadedApps(boolean getSysPackages,PackageManager pm) {
         ArrayList<AppInfo> pInfoArrayList = new ArrayList<AppInfo>();
@@ -173,27 +173,32 @@ public class AppListActivity extends AppCompatActivity {
             List<PackageInfo> appinstall = localPackageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
             if (appinstall != null && appinstall.size() > 0) {
                 for (int p=0; p < appinstall.size(); p++) {
-                    if (!isSystemPackage(appinstall.get(p))) {
-                        if(DatabaseFunctions.isAppAvailableByPackageName(appinstall.get(p).packageName)){
-                            continue;
+                    try {
+                        if (!isSystemPackage(appinstall.get(p))) {
+                            if(DatabaseFunctions.isAppAvailableByPackageName(appinstall.get(p).packageName)){
+                                continue;
+                            }
+                            AppInfo newInfo = new AppInfo(false);
+                            newInfo.setAppName(localPackageManager.getApplicationLabel(appinstall.get(p).applicationInfo).toString());
+                            newInfo.setPackageName(appinstall.get(p).packageName);
+                            newInfo.setDrawable(localPackageManager.getApplicationIcon(appinstall.get(p).packageName));
+                            newInfo.setSelected(false);
+                            int uid=0;
+                            ApplicationInfo app = localPackageManager.getApplicationInfo(appinstall.get(p).packageName, 0);
+                            uid=app.uid;
+                            newInfo.setUID(uid);
+                            // Get number of bytes sent (only since boot)
+                            double send = (double) TrafficStats.getUidTxBytes(uid) / MEGABYTE;
+                            // Get number of bytes received (only since boot)
+                            double receive = (double) TrafficStats.getUidRxBytes(uid) / MEGABYTE;
+                            double bytes = send + receive;
+                            newInfo.setBytes(bytes);
+                            sTotalData+=(bytes);
+                            pInfoArrayList.add(newInfo);
                         }
-                        AppInfo newInfo = new AppInfo(false);
-                        newInfo.setAppName(localPackageManager.getApplicationLabel(appinstall.get(p).applicationInfo).toString());
-                        newInfo.setPackageName(appinstall.get(p).packageName);
-                        newInfo.setDrawable(localPackageManager.getApplicationIcon(appinstall.get(p).packageName));
-                        newInfo.setSelected(false);
-                        int uid=0;
-                        ApplicationInfo app = localPackageManager.getApplicationInfo(appinstall.get(p).packageName, 0);
-                        uid=app.uid;
-                        newInfo.setUID(uid);
-                        // Get number of bytes sent (only since boot)
-                        double send = (double) TrafficStats.getUidTxBytes(uid) / MEGABYTE;
-                        // Get number of bytes received (only since boot)
-                        double receive = (double) TrafficStats.getUidRxBytes(uid) / MEGABYTE;
-                        double bytes = send + receive;
-                        newInfo.setBytes(bytes);
-                        sTotalData+=(bytes);
-                        pInfoArrayList.add(newInfo);
+                    } catch (Exception e) {
+                        // A package removed or unreadable during the scan is left out; the
+                        // rest are still listed.
                     }
                 }
             }

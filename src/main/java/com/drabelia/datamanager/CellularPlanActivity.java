@@ -77,12 +77,17 @@ public class CellularPlanActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The SDK is initialised before activateApp. Each activateApp is paired with deactivateApp
-        // in onPause.
+        // The SDK is initialised before activateApp. Each activateApp in onResume is paired with
+        // deactivateApp in onPause.
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_cellular_plan);
         initGloble();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -196,13 +201,18 @@ public class CellularPlanActivity extends AppCompatActivity {
                     // A limit is required even when the unlimited box is ticked. The unlimited
                     // flag is only stored next to that limit.
                     if (!editDataValue.getText().toString().equals("")) {
-                        long dataLimit = Utility.getBytesOutOfKBMBGB(Double.parseDouble(editDataValue.getText().toString()), dataLimtName);
+                        // A lone "." is no number and is asked for again.
+                        long dataLimit;
+                        try {
+                            dataLimit = Utility.getBytesOutOfKBMBGB(Double.parseDouble(editDataValue.getText().toString()), dataLimtName);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(CellularPlanActivity.this, getResources().getString(R.string.please_enter_data_limit), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
-                        // The alarm is scheduled here, before the usage checks below. It is set
-                        // whenever the box is ticked, whichever way those checks end.
+                        // The alarm is scheduled only once the plan is saved below.
                         if (mCheckBoxAutoRenewal.isChecked()) {
                             mPlanType = 1;
-                            setAutoRenewalAlarm();
                         } else
                             mPlanType = 0;
 
@@ -227,6 +237,8 @@ public class CellularPlanActivity extends AppCompatActivity {
                                 PreferenceData.setBooleanPref("planLimitReachedCellularFirst", CellularPlanActivity.this, false);
                                 PreferenceData.setBooleanPref("90LimitReachedCellularFirst", CellularPlanActivity.this, false);
                                 DatabaseFunctions.updateDataPlan(dataPlan.getId(), "Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                if (mPlanType == 1)
+                                    setAutoRenewalAlarm();
 
                                 Toast.makeText(CellularPlanActivity.this, "Plan successfully updated", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -249,6 +261,8 @@ public class CellularPlanActivity extends AppCompatActivity {
                                 }
                                 if (mTotalUsage <= dataLimit) {
                                     DatabaseFunctions.savePlan("Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                    if (mPlanType == 1)
+                                        setAutoRenewalAlarm();
                                     Toast.makeText(CellularPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }else
@@ -259,6 +273,8 @@ public class CellularPlanActivity extends AppCompatActivity {
 
                             }else {
                                 DatabaseFunctions.savePlan("Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                if (mPlanType == 1)
+                                    setAutoRenewalAlarm();
                                 Toast.makeText(CellularPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -409,21 +425,19 @@ public class CellularPlanActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try{
 
-                yearTo = selectedYear;
-                monthTo = selectedMonth;
-                dayTo = selectedDay;
-
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Both sides get one-based months, so the lenient parse keeps month-end days in order.
-                Date date1 = dateFormat.parse(yearTo + "-"+(monthTo + 1)+"-"+dayTo);
+                Date date1 = dateFormat.parse(selectedYear + "-"+(selectedMonth + 1)+"-"+selectedDay);
                 Date date2 = dateFormat.parse(yearFrom + "-"+(monthFrom + 1)+"-"+dayFrom);
                 // An equal From and To date is accepted. Only a From date strictly after the To
-                // date is rejected.
+                // date is rejected, and then both dates and the To dialog keep their values.
                 if(date2.after(date1))
                 {
                     Toast.makeText(CellularPlanActivity.this, "To Date should be greater than from date", Toast.LENGTH_SHORT).show();
-                    fromDate = toDate;
                 } else {
+                    yearTo = selectedYear;
+                    monthTo = selectedMonth;
+                    dayTo = selectedDay;
 
                     // The picker month is zero-based, so one is added before building the text. It
                     // then goes through parse and format to gain zero padding. For example, year
@@ -471,19 +485,16 @@ public class CellularPlanActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 
             try {
-                yearFrom = selectedYear;
-                monthFrom = selectedMonth;
-                dayFrom = selectedDay;
-
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date date1 = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
-                Date date2 = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
-                // On rejection the From label copies whatever the To label currently shows.
+                Date date2 = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
+                // On rejection both dates and the From dialog keep their values.
                 if (date2.after(date1)) {
                     Toast.makeText(CellularPlanActivity.this, "From date should be less than To date", Toast.LENGTH_SHORT).show();
-                    fromDate = toDate;
-                    buttonFromDate.setText(buttonToDate.getText());
                 } else {
+                    yearFrom = selectedYear;
+                    monthFrom = selectedMonth;
+                    dayFrom = selectedDay;
                     // Same one-based rebuild as the To date: monthFrom 11 and day 1 in 2023 give
                     // "2023-12-1 ", which is reformatted to "2023-12-01".
                     fromDate = yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom + " ";

@@ -24,13 +24,17 @@ public class FeedBackActivity extends AppCompatActivity {
     Button buttonReset,buttonSubmit;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The SDK is initialized before activateApp is called; onPause makes the matching
+        // The SDK is initialized before onResume calls activateApp; onPause makes the matching
         // deactivateApp call.
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
         setContentView(R.layout.feedback);
 
         initGloble();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
     }
     @Override
     protected void onPause() {

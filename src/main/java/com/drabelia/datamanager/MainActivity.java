@@ -91,7 +91,6 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         super.onCreate(savedInstanceState);
 
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
 
         setContentView(R.layout.activity_main);
 
@@ -149,6 +148,12 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         {
             loadFragment(0, false);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
     }
 
     @Override

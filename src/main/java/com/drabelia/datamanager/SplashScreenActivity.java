@@ -48,7 +48,6 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         //This call is mandatory for facebook
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
         try {
             //Logcat will not generate if its false
             Logcat.ALLOW_LOG = false;
@@ -91,6 +90,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("onCreate", "Exception: " + e.toString());
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //This call is mandatory for facebook
+        AppEventsLogger.activateApp(this);
     }
 
     @Override

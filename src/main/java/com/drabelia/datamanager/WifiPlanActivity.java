@@ -91,12 +91,18 @@ public class WifiPlanActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The SDK is initialised before activateApp so that event logging has a context.
+        // The SDK is initialised before activateApp (in onResume) so that event logging has a
+        // context.
         Settings.sdkInitialize(getApplicationContext());
-        AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_wifi_plan);
 
         initGloble();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -199,14 +205,19 @@ public class WifiPlanActivity extends AppCompatActivity {
                     String dataLimitName = spinnerMb.getSelectedItem().toString();
                     if (!editDataValue.getText().toString().equals("")) {
                         // The typed amount and the spinner's unit name are converted to a byte
-                        // count, which is compared and stored.
-                        long dataLimitByte = Utility.getBytesOutOfKBMBGB(Double.parseDouble(editDataValue.getText().toString()), dataLimitName);
+                        // count, which is compared and stored. A lone "." is no number and is asked
+                        // for again.
+                        long dataLimitByte;
+                        try {
+                            dataLimitByte = Utility.getBytesOutOfKBMBGB(Double.parseDouble(editDataValue.getText().toString()), dataLimitName);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(WifiPlanActivity.this, getResources().getString(R.string.please_enter_data_limit), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
-                        // The renewal alarm is scheduled before anything is saved. It stays
-                        // scheduled even if the usage check below then refuses the save.
+                        // The renewal alarm is scheduled only once the plan is saved below.
                         if (mCheckBoxAutoRenewal.isChecked()) {
                             mPlanType = 1;
-                            setAutoRenewalAlarm();
                         } else {
                             mPlanType = 0;
                         }
@@ -231,6 +242,8 @@ public class WifiPlanActivity extends AppCompatActivity {
                                 PreferenceData.setBooleanPref("planLimitReachedWifiFirst", WifiPlanActivity.this, false);
                                 PreferenceData.setBooleanPref("90LimitReachedWifiFirst", WifiPlanActivity.this, false);
                                 DatabaseFunctions.updateDataPlan(dataPlan.getId(), "Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                if (mPlanType == 1)
+                                    setAutoRenewalAlarm();
                                 Toast.makeText(WifiPlanActivity.this, "Plan successfully updated", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
@@ -249,6 +262,8 @@ public class WifiPlanActivity extends AppCompatActivity {
                                 }
                                 if (mTotalUsage <= dataLimitByte) {
                                     DatabaseFunctions.savePlan("Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                    if (mPlanType == 1)
+                                        setAutoRenewalAlarm();
                                     Toast.makeText(WifiPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {
@@ -259,6 +274,8 @@ public class WifiPlanActivity extends AppCompatActivity {
 
 
                                 DatabaseFunctions.savePlan("Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                if (mPlanType == 1)
+                                    setAutoRenewalAlarm();
                                 Toast.makeText(WifiPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -386,20 +403,17 @@ public class WifiPlanActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try {
-                yearTo = selectedYear;
-                monthTo = selectedMonth;
-                dayTo = selectedDay;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // The +1 gives one-based months, so the lenient parse keeps month-end days in order.
-                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
+                Date dateTo = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
                 Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
-                // yearTo, monthTo and dayTo were already overwritten above, so the next To dialog
-                // opens on the rejected date even though the label and toDate keep their old
-                // values.
+                // A refused date changes nothing: both dates and the To dialog keep their values.
                 if (dateFrom.after(dateTo)) {
                     Toast.makeText(WifiPlanActivity.this, "To Date should be greater than from date", Toast.LENGTH_SHORT).show();
-                    fromDate = toDate;
                 } else {
+                    yearTo = selectedYear;
+                    monthTo = selectedMonth;
+                    dayTo = selectedDay;
                     // The +1 gives a one-based month. Parsing and reformatting zero-pads the
                     // result, e.g. month 2 and day 7 become "-03-07". The parse stops at the
                     // trailing space.
@@ -430,18 +444,16 @@ public class WifiPlanActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try {
-                yearFrom = selectedYear;
-                monthFrom = selectedMonth;
-                dayFrom = selectedDay;
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
-                Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
+                Date dateFrom = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
+                // A refused date changes nothing: both dates and the From dialog keep their values.
                 if (dateFrom.after(dateTo)) {
                     Toast.makeText(WifiPlanActivity.this, "From date shold be less than To date", Toast.LENGTH_SHORT).show();
-                    fromDate = toDate;
-                    // Copies whatever the To label shows, which can still be the "To" placeholder.
-                    buttonFromDate.setText(buttonTodate.getText());
                 } else {
+                    yearFrom = selectedYear;
+                    monthFrom = selectedMonth;
+                    dayFrom = selectedDay;
                     // Same normalisation as for the end date: one-based month, then reformatted to
                     // "yyyy-MM-dd".
                     fromDate = "" + yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom + " ";

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +279,21 @@ public class MyAppsTest {
     }
 
     @Test
+    public void editOnWifiWeighsTheAppsWifiUsage() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DatabaseFunctions.savePlan("Wifi", 0, date(false, 10), date(true, -20), 2048 * MB, 0);
+        install("Chat", "com.example.chat", 0);
+        DatabaseFunctions.saveAppInfo("Chat", "com.example.chat", 100 * MB);
+        DatabaseFunctions.saveAppDataUsage(date(false, 0), "com.example.chat", 0, 30 * MB);
+        AddAppDetailActivity act = editFirstRow(myApps().get());
+
+        submit(act, "29");
+        assertEquals("Chat already Used 30 MB, please increase data limit", ShadowToast.getTextOfLatestToast());
+        assertEquals(100 * MB, storedLimit("com.example.chat"));
+    }
+
+    @Test
     public void deletingAnAppFromItsRowAsksFirst() {
         DatabaseFunctions.saveAppInfo("Maps", "com.example.maps", 100 * MB);
         DatabaseFunctions.saveAppInfo("Chat", "com.example.chat", 100 * MB);
@@ -294,6 +312,39 @@ public class MyAppsTest {
         assertEquals(-1, storedLimit("com.example.chat"));
         assertEquals(1, appList(main).getAdapter().getCount());
         assertTrue(row(main, 0).startsWith("Maps "));
+    }
+
+    @Test
+    public void aRowArmedBeforeAReloadDeletesItsOwnApp() {
+        DatabaseFunctions.saveAppInfo("Maps", "com.example.maps", 100 * MB);
+        DatabaseFunctions.saveAppInfo("Mail", "com.example.mail", 100 * MB);
+        DatabaseFunctions.saveAppInfo("Chat", "com.example.chat", 100 * MB);
+        MainActivity main = myApps().get();
+        ListView list = appList(main);
+        View mail = list.getChildAt(1);
+        list.performItemClick(mail, 1, 0);
+
+        // Chat goes, and Mail's row is tapped before the list has reloaded.
+        clickRowIcon(main, 0, R.id.app_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mail.findViewById(R.id.app_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(-1, storedLimit("com.example.mail"));
+        assertEquals(100 * MB, storedLimit("com.example.maps"));
+        assertTrue(row(main, 0).startsWith("Maps "));
+    }
+
+    @Test
+    public void reloadTellsTheListItsRowsAreGoneUntilTheyAreBack() {
+        DatabaseFunctions.saveAppInfo("Maps", "com.example.maps", 100 * MB);
+        ActivityController<MainActivity> controller = myApps();
+        ListView list = appList(controller.get());
+        controller.pause().resume();
+        // A layout now would throw if the list still counted the cleared rows.
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        idle();
+        assertEquals(1, list.getCount());
     }
 
     @Test

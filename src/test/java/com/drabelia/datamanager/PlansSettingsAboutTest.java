@@ -199,6 +199,47 @@ public class PlansSettingsAboutTest {
         assertEquals(day(10), text(a, R.id.button_to_date));
     }
 
+    /** A refused To date leaves the chosen cycle and the renewal day as they were. */
+    private void refusedToDateChangesNothing(Activity a, String type) {
+        pickDate(a, R.id.layout_from, -5);
+        pickDate(a, R.id.layout_to, 10);
+        pickDate(a, R.id.layout_to, -10);
+        assertEquals("To Date should be greater than from date", ShadowToast.getTextOfLatestToast());
+        assertEquals(day(-5), text(a, R.id.button_from_date));
+        setLimit(a, "1", 2);
+        click(a, R.id.checkbox_automatic_renewal);
+        click(a, R.id.button_submit);
+
+        DataPlan plan = DatabaseFunctions.getDataPlanByTypeANDDate(type, today);
+        assertEquals(day(-5), plan.getFromDate());
+        assertEquals(day(10), plan.getToDate());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DATE, 10);
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        end.set(Calendar.MINUTE, 59);
+        end.set(Calendar.SECOND, 0);
+        assertEquals(end.getTimeInMillis() / 1000, renewalAlarm().triggerAtTime / 1000);
+    }
+
+    @Test
+    public void refusedToDateKeepsTheCycleOnBothPlans() {
+        refusedToDateChangesNothing(Robolectric.buildActivity(WifiPlanActivity.class).setup().get(), "Wifi");
+        refusedToDateChangesNothing(Robolectric.buildActivity(CellularPlanActivity.class).setup().get(), "Cellular");
+    }
+
+    @Test
+    public void aLimitThatIsNoNumberIsAskedForAgainOnBothPlans() {
+        for (Class<? extends Activity> screen : new Class[]{WifiPlanActivity.class, CellularPlanActivity.class}) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            pickDate(a, R.id.layout_from, 0);
+            pickDate(a, R.id.layout_to, 10);
+            setLimit(a, ".", 1);
+            click(a, R.id.button_submit);
+            assertEquals(a.getString(R.string.please_enter_data_limit), ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        }
+    }
+
     @Test
     public void cycleAcrossMonthEndIsKeptInOrder() {
         WifiPlanActivity a = Robolectric.buildActivity(WifiPlanActivity.class).setup().get();
@@ -324,6 +365,14 @@ public class PlansSettingsAboutTest {
         click(a, R.id.linear_layout_feedback);
         assertEquals(FeedBackActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rateUsWithNoStoreAppIsRefusedWithoutACrash() {
+        AppCompatActivity a = host(new AboutFragment());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(a, R.id.linear_layout_rate_us);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

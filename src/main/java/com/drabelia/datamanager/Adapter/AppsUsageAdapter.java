@@ -123,7 +123,7 @@ public class AppsUsageAdapter extends BaseAdapter {
             }
 
         } catch (Exception e){
-            Log.e("Error in Usage: ", e.getMessage());
+            Log.e("Error in Usage: ", e.toString());
         }
         return v;
     }

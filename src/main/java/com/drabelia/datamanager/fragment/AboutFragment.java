@@ -1,5 +1,6 @@
 package com.drabelia.datamanager.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.ma.paymentsdk.objects.MobileArts_Dialogs;
@@ -99,7 +101,12 @@ public class AboutFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+getActivity().getPackageName()));
-				startActivity(rateIntent);
+				try {
+					startActivity(rateIntent);
+				} catch (ActivityNotFoundException e) {
+					// No app store client is installed to open the store link.
+					Toast.makeText(getActivity(), "No app store found", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	textOptOut.setOnClickListener(new View.OnClickListener() {

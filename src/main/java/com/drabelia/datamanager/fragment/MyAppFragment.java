@@ -65,7 +65,7 @@ public class MyAppFragment extends Fragment{
 	private AppsUsageAdapter mAdapter;
 	/**
 	 * Static list shared with the adapter. It is cleared on each reload and then replaced by the
-	 * background load.
+	 * background load's result, on the UI thread.
 	 */
 	public static ArrayList<AppInfo> mAppInfoList ;
 	private TextView mTextViewBack;
@@ -203,7 +203,8 @@ public class MyAppFragment extends Fragment{
 					final int position, long id) {
 
 				// Edit and delete handlers are attached only when a row is tapped. They capture
-				// that row's position.
+				// the app that row shows, which stays right if the list reloads meanwhile.
+				final AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
 				final ImageView imageViewDelete=(ImageView)view.findViewById(R.id.app_delete);
 				ImageView imageViewEdit=(ImageView)view.findViewById(R.id.app_edit);
 
@@ -213,7 +214,7 @@ public class MyAppFragment extends Fragment{
 					public void onClick(View v) {
 						Intent i = new Intent(getActivity(),AddAppDetailActivity.class);
 						// The position travels as a String extra, not an int.
-						i.putExtra("Position", position+"");
+						i.putExtra("Position", mAppInfoList.indexOf(appInfo)+"");
 						i.putExtra("FromWhere", "AppsUsageAdapter");
 						startActivity(i);
 					}
@@ -233,12 +234,12 @@ public class MyAppFragment extends Fragment{
 											DialogInterface arg0, int arg1) {
 
 
-										// The database row is removed first, then the list entry
-										// at the same position. getAppInformations then clears the
-										// list and reloads it from the database.
-										DatabaseFunctions.removeApp(mAppInfoList.get(position).getPackageName());
+										// The database row is removed first, then the list entry.
+										// getAppInformations then clears the list and reloads it
+										// from the database.
+										DatabaseFunctions.removeApp(appInfo.getPackageName());
 										Toast.makeText(getActivity(), getResources().getString(R.string.app_deleted_successfully), Toast.LENGTH_SHORT).show();
-										mAppInfoList.remove(position);
+										mAppInfoList.remove(appInfo);
 										getAppInformations();
 
 									}
@@ -411,6 +412,7 @@ public class MyAppFragment extends Fragment{
 		// asynchronous load starts.
 		mProgressBar.setVisibility(View.VISIBLE);
 		mAppInfoList.clear();
+		mAdapter.notifyDataSetChanged();
 		setViewList();
 
 		// Counting starts on the first day of the month, unless a cellular plan covering today
@@ -449,6 +451,8 @@ public class MyAppFragment extends Fragment{
 
 	public class LoadAppsData extends AsyncTask<String, Long, Void> {
 		String Frmdate;
+		// The loaded list; it replaces mAppInfoList on the UI thread, in onPostExecute.
+		ArrayList<AppInfo> appInfoList = mAppInfoList;
 
 		private LoadAppsData(String date) {
 			this.Frmdate = date;
@@ -464,9 +468,7 @@ public class MyAppFragment extends Fragment{
 				Log.e("Tag","Load app Data back");
 
 				try{
-					// Replaces the static list reference on the background thread. Only
-					// onPostExecute rebinds it to the UI.
-					mAppInfoList=DatabaseFunctions.getAppInfoArrayDirect(this.Frmdate,Globle.USAGE_TYPE.CELLULAR);
+					appInfoList=DatabaseFunctions.getAppInfoArrayDirect(this.Frmdate,Globle.USAGE_TYPE.CELLULAR);
 
 				}
 				catch(Exception e){
@@ -480,6 +482,7 @@ public class MyAppFragment extends Fragment{
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			mAppInfoList = appInfoList;
 			try{
 				Log.e("Tag","Load app Data post");
 				String totalUsage=TrafficUnitsUtil.getTodayTraffic(DatabaseFunctions.mTotalUsage).getValue()+" "+TrafficUnitsUtil.getTodayTraffic(DatabaseFunctions.mTotalUsage).getPostfix();
@@ -528,7 +531,7 @@ public class MyAppFragment extends Fragment{
 					progressbarAppUsage.setProgress(0);	
 				}
 
-				// Builds a new adapter, because the list instance was replaced in doInBackground.
+				// Builds a new adapter over the list loaded in doInBackground.
 				fillAppAdapter();
 			}
 			catch(Exception e){
