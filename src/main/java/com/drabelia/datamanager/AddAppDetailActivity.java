@@ -312,7 +312,7 @@ public class AddAppDetailActivity extends AppCompatActivity {
                     Log.e("dataPlan", "Exception: " + e.toString());
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
 
             return null;

@@ -234,7 +234,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
             }
             return null;
         }

@@ -476,7 +476,7 @@ public class MyAppFragment extends Fragment{
 
 				}
 			}catch(Exception e){
-				Log.e("Error Load App Data: ",e.getMessage());
+				Log.e("Error Load App Data: ",e.toString());
 			}
 			return null;		
 		}
