@@ -166,7 +166,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 
         try {
-            mProgressBarMain = (ProgressBar) findViewById(R.id.progressbar_main);
+            mProgressBarMain = findViewById(R.id.progressbar_main);
             MobileArts_Dialogs.createProgressDialog(this, getString(R.string.please_wait), "", true);
             if (mProgressBarMain != null)
                 mProgressBarMain.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         LayoutInflater inflater = getLayoutInflater();
         View v = inflater.inflate(R.layout.custom_gateway_layout, null);
 
-        final WebView wv = (WebView) v.findViewById(R.id.webview_customgateway);
+        final WebView wv = v.findViewById(R.id.webview_customgateway);
         wv.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -599,11 +599,11 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         try {
             setContentView(R.layout.activity_directbilling_new_design);
 
-            mEdittextPhoneNo = (EditText) findViewById(R.id.edittext_phoneNo);
-            mEditTextCountryCode = (EditText) findViewById(R.id.edittext_contry_code);
-            mLayoutPhoneNumber = (LinearLayout) findViewById(R.id.layout_phone_number);
-            mTextViewWelcomePhone = (TextView) findViewById(R.id.txt_welcomePhone);
-            mPhoneNumLayout = (LinearLayout) findViewById(R.id.linerPhoneNo);
+            mEdittextPhoneNo = findViewById(R.id.edittext_phoneNo);
+            mEditTextCountryCode = findViewById(R.id.edittext_contry_code);
+            mLayoutPhoneNumber = findViewById(R.id.layout_phone_number);
+            mTextViewWelcomePhone = findViewById(R.id.txt_welcomePhone);
+            mPhoneNumLayout = findViewById(R.id.linerPhoneNo);
             mEdittextPhoneNo.setTypeface(Typeface.create(mBillingInfo.getThemeTextboxFontFamily(), Typeface.NORMAL));
             mEdittextPhoneNo.setTextColor(Color.parseColor(mBillingInfo.getThemeTextboxFontColor()));
 
@@ -707,35 +707,35 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
 
         try {
 
-            LinearLayout LinearLayoutChargingdisclaimer = (LinearLayout) findViewById(R.id.layout_chargingdisclaimer);
-            LinearLayout LinearLayoutFreelink = (LinearLayout) findViewById(R.id.layout_freelink);
+            LinearLayout LinearLayoutChargingdisclaimer = findViewById(R.id.layout_chargingdisclaimer);
+            LinearLayout LinearLayoutFreelink = findViewById(R.id.layout_freelink);
 
             if (mBillingInfo.getThemeFreeLinkLocation() == 0) {
                 LinearLayoutChargingdisclaimer.setVisibility(View.VISIBLE);
                 LinearLayoutFreelink.setVisibility(View.GONE);
 
-                mWebViewChargingDisclaimer = (WebView) findViewById(R.id.webview_chargingdisclaimer);
-                mTextViewFreeLink = (TextView) findViewById(R.id.textview_link);
+                mWebViewChargingDisclaimer = findViewById(R.id.webview_chargingdisclaimer);
+                mTextViewFreeLink = findViewById(R.id.textview_link);
 
             } else {
 
                 LinearLayoutChargingdisclaimer.setVisibility(View.GONE);
                 LinearLayoutFreelink.setVisibility(View.VISIBLE);
 
-                mWebViewChargingDisclaimer = (WebView) findViewById(R.id.webview_chargingdisclaimer_freelink);
-                mTextViewFreeLink = (TextView) findViewById(R.id.textview_link_freelink);
+                mWebViewChargingDisclaimer = findViewById(R.id.webview_chargingdisclaimer_freelink);
+                mTextViewFreeLink = findViewById(R.id.textview_link_freelink);
             }
-            mWebViewDisclaimer = (WebView) findViewById(R.id.webview_disclaimer);
-            mLayoutPanel = (LinearLayout) findViewById(R.id.layout_panel);
+            mWebViewDisclaimer = findViewById(R.id.webview_disclaimer);
+            mLayoutPanel = findViewById(R.id.layout_panel);
             mLayoutPanel.setBackgroundColor(Color.parseColor(mBillingInfo.getThemePanelBGColor()));
-            mTextViewTop = (TextView) findViewById(R.id.textview_top);
-            mImageBack = (ImageView) findViewById(R.id.imageview_back);
-            mLayoutOk = (RelativeLayout) findViewById(R.id.layout_button_ok);
-            mTextViewOk = (TextView) findViewById(R.id.text_ok);
-            mImageViewIcons = (ImageView) findViewById(R.id.imageview_icons);
-            mImageViewTick = (ImageView) findViewById(R.id.image_tick);
-            mScrollView = (ScrollView) findViewById(R.id.scrollview);
-            mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+            mTextViewTop = findViewById(R.id.textview_top);
+            mImageBack = findViewById(R.id.imageview_back);
+            mLayoutOk = findViewById(R.id.layout_button_ok);
+            mTextViewOk = findViewById(R.id.text_ok);
+            mImageViewIcons = findViewById(R.id.imageview_icons);
+            mImageViewTick = findViewById(R.id.image_tick);
+            mScrollView = findViewById(R.id.scrollview);
+            mProgressBar = findViewById(R.id.progressBar);
             mProgressBar.setVisibility(View.GONE);
 
             mWebViewChargingDisclaimer.setBackgroundColor(Color.parseColor(mBillingInfo.getThemePanelBGColor()));
@@ -1017,25 +1017,25 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     }
 
     public void setNewDesignUIView() {
-        mScrollView = (ScrollView) findViewById(R.id.scrollview);
+        mScrollView = findViewById(R.id.scrollview);
         mScrollView.setBackgroundColor(Color.parseColor(mBillingInfo.getThemeBGColor()));
-        mEdittextPicCode = (EditText) findViewById(R.id.edittext_pincode);
+        mEdittextPicCode = findViewById(R.id.edittext_pincode);
         mEditTextCountryCode.requestFocus();
-        mTextViewTop = (TextView) findViewById(R.id.textview_top);
-        mTextViewAksCodeAgain = (TextView) findViewById(R.id.textviewAskAgain);
-        mLayoutPanel = (LinearLayout) findViewById(R.id.layout_panel);
+        mTextViewTop = findViewById(R.id.textview_top);
+        mTextViewAksCodeAgain = findViewById(R.id.textviewAskAgain);
+        mLayoutPanel = findViewById(R.id.layout_panel);
         mLayoutPanel.setBackgroundColor(Color.parseColor(mBillingInfo.getThemePanelBGColor()));
-        mImageBack = (ImageView) findViewById(R.id.imageview_back);
-        mLayoutOk = (RelativeLayout) findViewById(R.id.layout_button_ok);
-        mTextViewOk = (TextView) findViewById(R.id.text_ok);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mImageBack = findViewById(R.id.imageview_back);
+        mLayoutOk = findViewById(R.id.layout_button_ok);
+        mTextViewOk = findViewById(R.id.text_ok);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.INVISIBLE);
         mLayoutOk.setBackgroundColor(Color.parseColor(mBillingInfo.getThemeButtonBGColor()));
         mTextViewTop.setTextColor(Color.parseColor(mBillingInfo.getThemeButtonBGColor()));
         mTextViewAksCodeAgain.setTextColor(Color.parseColor(mBillingInfo.getThemeButtonBGColor()));
         mTextViewOk.setTextColor(Color.parseColor(mBillingInfo.getThemeButtonFontColor()));
         mTextViewOk.setTypeface(Typeface.create(mBillingInfo.getThemeButtonFontFamily(), Typeface.NORMAL));
-        mWebViewVcodeDisclaimer = (WebView) findViewById(R.id.vcode_disclaimer);
+        mWebViewVcodeDisclaimer = findViewById(R.id.vcode_disclaimer);
         mWebViewVcodeDisclaimer.getSettings().setJavaScriptEnabled(true);
 
         mWebViewVcodeDisclaimer.setBackgroundColor(Color.parseColor(mBillingInfo.getThemePanelBGColor()));
@@ -1496,7 +1496,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         @Override
         protected void onPreExecute() {
             try {
-                mVerifyImg = (ImageView) findViewById(R.id.verify_img);
+                mVerifyImg = findViewById(R.id.verify_img);
                 mVerifyImg.setImageResource(R.drawable.ic_premium_enter_code);
                 mTextViewTop.setText(R.string.verify);
                 mProgressBar.setVisibility(View.VISIBLE);
