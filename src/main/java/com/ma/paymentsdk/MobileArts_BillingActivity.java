@@ -668,8 +668,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
 
                     MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
 
-                    JSONObject result = jsonParser.getJSONFromUrl(url);
-                    return result;
+                    return jsonParser.getJSONFromUrl(url);
                 }
 
                 @Override

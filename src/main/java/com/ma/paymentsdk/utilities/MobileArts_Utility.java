@@ -35,8 +35,7 @@ public class MobileArts_Utility {
 	public static boolean isOnline(Context context){
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean isOnline = cm != null && cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isConnectedOrConnecting() : false;
-		return isOnline;
+		return cm != null && cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isConnectedOrConnecting() : false;
 	}
 
 	public static String getNumbericFromString(CharSequence input) {
