@@ -298,7 +298,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
 
         final WebView wv = v.findViewById(R.id.webview_customgateway);
         wv.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         wv.setWebChromeClient(new WebChromeClient());
@@ -925,7 +925,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
 
     private void executeBilling() {
         if (mBillingInfo != null) {
-            if (MobileArts_Utility.getTargetVersion(MobileArts_BillingActivity.this) >= 23 && Build.VERSION.SDK_INT >= 23) {
+            if (MobileArts_Utility.getTargetVersion(MobileArts_BillingActivity.this) >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mBillingInfo.getMode().equalsIgnoreCase("DCB") && mBillingInfo.isAutoPincodeDetection()) {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     askforSmsPermission(Manifest.permission.READ_SMS);
