@@ -104,7 +104,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     private WebView mWebViewDisclaimer;
     private WebView mWebViewVcodeDisclaimer;
     private WebView mWebViewChargingDisclaimer;
-    private EditText mEdittextPicCode;
+    private EditText mEdittextPinCode;
     private RelativeLayout paymentPanelLayout;
     private String SENT = "SMS_SENT";
     private String phoneNumber;
@@ -402,8 +402,8 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
 
             if (this.getIntent().hasExtra("smsBroadcast")) {
                 String pincode = this.getIntent().getStringExtra("smsBroadcast");
-                if (mEdittextPicCode != null)
-                    mEdittextPicCode.setText(pincode);
+                if (mEdittextPinCode != null)
+                    mEdittextPinCode.setText(pincode);
                 try {
                     mBillingInfo = MobileArts_Billing.getInstance(this); // sms verification
                     if (mBillingInfo.isAutoPincodeVerification())
@@ -1018,7 +1018,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     public void setNewDesignUIView() {
         mScrollView = findViewById(R.id.scrollview);
         mScrollView.setBackgroundColor(Color.parseColor(mBillingInfo.getThemeBGColor()));
-        mEdittextPicCode = findViewById(R.id.edittext_pincode);
+        mEdittextPinCode = findViewById(R.id.edittext_pincode);
         mEditTextCountryCode.requestFocus();
         mTextViewTop = findViewById(R.id.textview_top);
         mTextViewAksCodeAgain = findViewById(R.id.textviewAskAgain);
@@ -1065,10 +1065,10 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         mLayoutOk.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mEdittextPicCode.getText().toString().trim().length() > 0) {
+                if (mEdittextPinCode.getText().toString().trim().length() > 0) {
                     mProgressBar.setVisibility(View.VISIBLE);
                     mTextViewOk.setText("");
-                    onManualVerifyClick(mEdittextPicCode.getText().toString());
+                    onManualVerifyClick(mEdittextPinCode.getText().toString());
                 } else {
                     Toast.makeText(MobileArts_BillingActivity.this, getString(R.string.enter_code), Toast.LENGTH_LONG).show();
                 }
@@ -1098,7 +1098,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     }
 
     private void onManualVerifyClick(String code) {
-        mEdittextPicCode.setText(code);
+        mEdittextPinCode.setText(code);
         if (MobileArts_Utility.isOnline(this)) {
             try {
                 new VerifyPinCode().execute(mBillingInfo.getPLMN(), code);
@@ -1121,8 +1121,8 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
     @Override
     public void onSmsDialogVerify(String pincode) {
         mBillingInfo = MobileArts_Billing.getInstance(this);
-        if (mEdittextPicCode != null)
-            mEdittextPicCode.setText(pincode);
+        if (mEdittextPinCode != null)
+            mEdittextPinCode.setText(pincode);
         if (MobileArts_Utility.isOnline(this)) {
             try {
                 if (mBillingInfo.isAutoPincodeVerification()) {
@@ -1181,13 +1181,13 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
         PendingIntent sentPI = PendingIntent.getBroadcast(
                 context, 0, sentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        SmsManager sms_greeting = SmsManager.getDefault();
+        SmsManager smsManager = SmsManager.getDefault();
 
         String phoneNo = MobileArts_Utility.getNumbericFromString(phoneNumber);
         if (phoneNo.length() > 0) {
 
             try {
-                sms_greeting.sendTextMessage(phoneNo, null, message, sentPI, null);
+                smsManager.sendTextMessage(phoneNo, null, message, sentPI, null);
             } catch (Exception ex) {
 
                 try {
@@ -1196,7 +1196,7 @@ public class MobileArts_BillingActivity extends AppCompatActivity implements Mob
                 } catch (Exception e) {
                     Logcat.e("Error", e.toString());
                     try {
-                        sms_greeting.sendTextMessage(phoneNo, null, message, sentPI, null);
+                        smsManager.sendTextMessage(phoneNo, null, message, sentPI, null);
                     } catch (Exception ee) {
                         Logcat.e("Error", ee.toString());
                         failedSendigSMS();
