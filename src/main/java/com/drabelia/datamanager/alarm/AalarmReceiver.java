@@ -66,7 +66,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 // Records the usage since the last tick before the checks read it.
                 Utility.recordUsage(mContext);
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                 mTodayDate = dateFormat.format(c.getTime());
                 long totalUsage;
                 // Each check runs only while its enabling preference is true. Its matching
@@ -74,7 +74,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 // skip it once that flag is set. With no plan covering today the lookup gives an
                 // empty DataPlan (id 0), whose check is skipped so the next one still runs.
                 if(PreferenceData.getBooleanPref("planLimitReachedWifi", mContext)) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", mTodayDate);
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
                         if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedWifiFirst", mContext)) {
@@ -86,7 +86,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                     }
                 }
                 if (PreferenceData.getBooleanPref("planLimitReachedCellular", mContext)) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", mTodayDate);
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
                         if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedCellularFirst", mContext)) {
@@ -97,7 +97,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                 }
                 //::::::::::: 90% :::::::::::
                 if(PreferenceData.getBooleanPref("90LimitReachedWifi", mContext)) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", mTodayDate);
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
                         // Multiplying by 100L before dividing keeps the fraction: usage 900
@@ -113,7 +113,7 @@ public class AalarmReceiver extends BroadcastReceiver {
                     }
                 }
                 if (PreferenceData.getBooleanPref("90LimitReachedCellular", mContext)) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", mTodayDate);
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
                         double percentage = (double) (100L * totalUsage) / dataPlan.getDataLimit();
@@ -139,11 +139,11 @@ public class AalarmReceiver extends BroadcastReceiver {
             } else if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_AUTO_RENEWAL_WIFI) {
                 // If no Wifi plan covers today, dataPlan is empty (id 0) and the renewal is
                 // skipped, so no next period is saved or scheduled.
-                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
+                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, Utility.getTodayDate());
                 if(dataPlan.getId() > 0) {
                     String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
                     String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
-                    DatabaseFunctions.savePlan("Wifi", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
+                    DatabaseFunctions.savePlan(Globle.WIFI, dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
                     // Schedules the next one-shot renewal for the new period's end date.
                     Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
                     AlaramManger.setAlarmAutoRenewalWifi(mContext, cal);
@@ -151,11 +151,11 @@ public class AalarmReceiver extends BroadcastReceiver {
             } else if(Integer.parseInt(intent.getStringExtra("AlarmId")) == AlaramManger.ALARM_AUTO_RENEWAL_CELLULAR) {
                 // As with Wifi, an empty Cellular plan (id 0) skips the renewal and leaves no
                 // further renewal alarm.
-                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
+                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, Utility.getTodayDate());
                 if(dataPlan.getId() > 0) {
                     String nextFromDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), true);
                     String nextToDate = Utility.getNextDate(dataPlan.getFromDate(), dataPlan.getToDate(), false);
-                    DatabaseFunctions.savePlan("Cellular", dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
+                    DatabaseFunctions.savePlan(Globle.CELLULAR, dataPlan.getPlanType(), nextToDate, nextFromDate, dataPlan.getDataLimit(), dataPlan.getUnlimitedPlan());
                     Calendar cal = Utility.getCalenderInstanceFromDateForAlarm(nextToDate);
                     AlaramManger.setAlarmAutoRenewalCellular(mContext, cal);
                 }
@@ -216,14 +216,14 @@ public class AalarmReceiver extends BroadcastReceiver {
                 // The network type comes from the connection at this moment, not from which
                 // app-limit preference enabled the check.
                 if (Utility.isWifiConnected(mContext))
-                    usageType = "Wifi";
+                    usageType = Globle.WIFI;
                 else
-                    usageType = "Cellular";
+                    usageType = Globle.CELLULAR;
                 DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(usageType, mTodayDate);
                 if (dataPlan != null) {
                     try {
                         Calendar c = Calendar.getInstance();
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         String todayDate = dateFormat.format(c.getTime());
                         if (Utility.isWifiConnected(mContext))
                             mUsage = AppsUsageLogs.getAppDataUsage(mAppInfoList.get(mPosition).getPackageName(), dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(todayDate), Globle.USAGE_TYPE.WIFI);

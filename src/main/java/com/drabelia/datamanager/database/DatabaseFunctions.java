@@ -345,7 +345,7 @@ public class DatabaseFunctions {
             // the previous call's values.
             mTotalUsage = 0;
             mOthersTotalUsage = 0;
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
             // The range runs from the plan start to today. Both dates are parsed as yyyy-MM-dd,
             // and any other format throws ParseException, so an empty list is returned.
             mTotalUsage = UsageLogs.getDataUsage(simpleDateFormat.parse(planFromDate), simpleDateFormat.parse(Utility.getTodayDate()),type);

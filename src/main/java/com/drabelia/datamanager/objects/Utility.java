@@ -203,9 +203,9 @@ public class Utility {
 			String connectionType = null;
 			// Mobile data is checked first. The result is null when neither network is connected.
 			if(isMobileDataConnected(context)){
-				connectionType = "Cellular";
+				connectionType = Globle.CELLULAR;
 			}else if(isWifiConnected(context)){
-				connectionType = "Wifi";
+				connectionType = Globle.WIFI;
 			}
 			return connectionType;
 		}
@@ -463,7 +463,7 @@ public class Utility {
 			 String date = null;
 			 try {
 				Calendar c = Calendar.getInstance();
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 				date = df.format(c.getTime());
 			} catch (Exception e) {
 			}
@@ -474,7 +474,7 @@ public class Utility {
 			 String date = null;
 			 try {
 				Calendar calendar = Calendar.getInstance();
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 				// Only the day is set. The time of day stays, but only the date is formatted.
 				calendar.set(Calendar.DATE, 1);
 		        date = df.format(calendar.getTime());
@@ -491,7 +491,7 @@ public class Utility {
 		public static Calendar getCalenderInstanceFromDateForAlarm(String date){
 			Calendar instance = null;
 			try {
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 				instance = Calendar.getInstance();
 				Date fromD = new Date();
 				fromD = df.parse(date);
@@ -513,7 +513,7 @@ public class Utility {
 		public static String getNextDate(String startDate, String endDate , boolean isFromDate){
 			String nextDate = null;
 			try {
-				    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				    SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 					//it will be assigned from date ("yyyy-MM-dd")
 				    Calendar fromDate = Calendar.getInstance();
 				    Date fromD = new Date();
@@ -551,11 +551,11 @@ public class Utility {
 		public static long getBytesOutOfKBMBGB(double dataLimitValue, String dataLimitName){
 			double bytes = 0;
 			if(dataLimitName.equalsIgnoreCase("GB")){
-				bytes = dataLimitValue*1024*1024*1024;
+				bytes = dataLimitValue*Globle.GIGABYTE;
 			}else if(dataLimitName.equalsIgnoreCase("MB")){
-				bytes = dataLimitValue*1024*1024;
+				bytes = dataLimitValue*Globle.MEGABYTE;
 			}else{
-				bytes = dataLimitValue*1024;
+				bytes = dataLimitValue*Globle.KILOBYTE;
 			}
 			return (long)bytes;
 		}
