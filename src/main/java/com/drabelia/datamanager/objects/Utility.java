@@ -183,7 +183,7 @@ public class Utility {
 			return dataLimitInByte;
 		 }
 		 public static long getBytesFromKB(long kb){
-			 	long bytes = (long)(kb*1024);
+			 	long bytes = kb*1024;
 				return bytes;
 		}
 		public static long getBytesFromMB(long mb){
