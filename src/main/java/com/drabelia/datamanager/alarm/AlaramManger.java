@@ -32,8 +32,8 @@ public class AlaramManger {
 
 		long sec = 1000l;
 		long min_mili = sec * 60;
-		long dayInMin = min_mili * 60;
-		long dayInMill = dayInMin * 24;
+		long hourInMill = min_mili * 60;
+		long dayInMill = hourInMill * 24;
 		// An hours value of 0 or less keeps the current hour.
 		if (hours > 0)
 			calSet.set(Calendar.HOUR_OF_DAY, hours);

@@ -552,7 +552,7 @@ public class DatabaseFunctions {
      */
     public static boolean updateDataPlan(int planId, String usageType, int planType, String toDate, String fromDate,
                                          long dataLimit, int unlimitPlan) {
-        boolean updatereminder = false;
+        boolean updated = false;
         try {
 
             ContentValues objContentValues = new ContentValues();
@@ -566,12 +566,12 @@ public class DatabaseFunctions {
             // The affected-row count is ignored, so an unknown planId still returns true.
             db.update(DBHelper.TABLE_DATA_PLAN, objContentValues, "Id" + " =?",
                     new String[]{String.valueOf(planId)});
-            updatereminder = true;
+            updated = true;
         } catch (Exception e) {
             Log.e("TABLE_DATA_PLAN Update", "error : " + e.toString());
-            updatereminder = false;
+            updated = false;
         }
-        return updatereminder;
+        return updated;
     }
     /**
      * Updating data usage
@@ -579,7 +579,7 @@ public class DatabaseFunctions {
      * @return boolean
      */
     public static boolean updateDataUsage(int planId, String date, long usageCellular, String usageWifi) {
-        boolean updatereminder = false;
+        boolean updated = false;
         try {
 
             ContentValues objContentValues = new ContentValues();
@@ -590,12 +590,12 @@ public class DatabaseFunctions {
 
             db.update(DBHelper.TABLE_DATA_USAGE, objContentValues, "Id" + " =?",
                     new String[]{String.valueOf(planId)});
-            updatereminder = true;
+            updated = true;
         } catch (Exception e) {
             Log.e("TABLE_DATA_USAGE Update", "error : " + e.toString());
-            updatereminder = false;
+            updated = false;
         }
-        return updatereminder;
+        return updated;
     }
 
     /**
@@ -604,7 +604,7 @@ public class DatabaseFunctions {
      * @return boolean
      */
     public static boolean updateAppInfo(String packageName, long DataLimit) {
-        boolean updatereminder = false;
+        boolean updated = false;
         try {
 
             ContentValues objContentValues = new ContentValues();
@@ -612,12 +612,12 @@ public class DatabaseFunctions {
             // Every row with this package name receives the new limit.
             db.update(DBHelper.TABLE_APP_MASTER, objContentValues, "PackageName" + " =?",
                     new String[]{String.valueOf(packageName)});
-            updatereminder = true;
+            updated = true;
         } catch (Exception e) {
             Log.e("TABLE_APP_MASTER Update", "error : " + e.toString());
-            updatereminder = false;
+            updated = false;
         }
-        return updatereminder;
+        return updated;
     }
     /**
      * Deleting removeApp
@@ -724,17 +724,17 @@ public class DatabaseFunctions {
     public static boolean updateAppLastUsage(long uId, long usage) {
         // Updates every row with this UID. True even when no row matched, since the count is
         // ignored.
-        boolean updatereminder = false;
+        boolean updated = false;
         try {
             ContentValues objContentValues = new ContentValues();
             objContentValues.put("Usage", ""+usage);
             db.update(DBHelper.TABLE_APP_USAGE, objContentValues, "UID" + " =?",
                     new String[]{String.valueOf(uId)});
-            updatereminder = true;
+            updated = true;
         } catch (Exception e) {
             Log.e("TABLE_DATA_PLAN Update", "error : " + e.toString());
-            updatereminder = false;
+            updated = false;
         }
-        return updatereminder;
+        return updated;
     }
 }

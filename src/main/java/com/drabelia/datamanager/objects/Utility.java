@@ -29,15 +29,15 @@ import java.util.Locale;
 
 public class Utility {
 
-	public static void setPaymentValues(Context contex){
-		MobileArts_Billing mb = 	MobileArts_Billing.getInstance(contex);
+	public static void setPaymentValues(Context context){
+		MobileArts_Billing mb = 	MobileArts_Billing.getInstance(context);
 		mb.setLanguage(Locale.getDefault().getLanguage());
 	}
 
 	//Checking internet connection
-			public static boolean isOnline(Context contex) {
+			public static boolean isOnline(Context context) {
 				ConnectivityManager cm =
-	        (ConnectivityManager) contex.getSystemService(Context.CONNECTIVITY_SERVICE);
+	        (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    if (cm != null && cm.getActiveNetworkInfo() != null) {  
 	    	// Unlike the wifi and mobile checks, this also counts a network that is still
 	    	// connecting.
@@ -58,9 +58,9 @@ public class Utility {
 			//Check if mobile data is connected or not
 			public static boolean isMobileDataConnected(Context context) {
 				ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo mMobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				// devices without this network type report no info
-				return  mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED;
+				return  mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED;
 			}
 		
 		//To get CurrentYear
@@ -295,10 +295,10 @@ public class Utility {
 			 return result - lastUsage;
 		}
 		 
-		 public static long getTotalUsageCellular(int planId , String firstDayFomDate) {
+		 public static long getTotalUsageCellular(int planId , String todayDate) {
 			 long totalUsage = 0;
 			 ArrayList<DataUsage> dataUsages = new ArrayList<DataUsage>(); 
-			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, firstDayFomDate);
+			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
 			 // An empty result gives 0.
 			 for(int i = 0 ; i < dataUsages.size() ; i++){
 				 totalUsage += dataUsages.get(i).getUsageCellular();
@@ -306,10 +306,10 @@ public class Utility {
 			return totalUsage;
 		}
 		 
-		 public static long getTotalUsageWifi(int planId ,String firstDayFomDate) {
+		 public static long getTotalUsageWifi(int planId ,String todayDate) {
 			 long totalUsage = 0;
 			 ArrayList<DataUsage> dataUsages = new ArrayList<DataUsage>(); 
-			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, firstDayFomDate);
+			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
 			 for(int i = 0 ; i < dataUsages.size() ; i++){
 				 totalUsage += dataUsages.get(i).getUsageWifi();
 			 }
