@@ -65,8 +65,7 @@ public class Utility {
 		
 		//To get CurrentYear
 		public static int getCurrentYear(){
-			int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-	        return currentYear;
+			return Calendar.getInstance().get(Calendar.YEAR);
 		}
 	
 		//To get month number from month name
@@ -111,8 +110,7 @@ public class Utility {
 		 public static long getTotalData(String app) {
 			 long totalData = 0L;
 			 try {
-				 DataPlan dp = new DataPlan();
-				 dp = DatabaseFunctions.getDataPlanByTypeANDDate(app,getTodayDate());
+				 DataPlan dp = DatabaseFunctions.getDataPlanByTypeANDDate(app,getTodayDate());
 				 totalData = dp.getDataLimit();
 			 } catch (Exception e) {
 				}
@@ -123,8 +121,7 @@ public class Utility {
 		 public static String getTotalDataLimitName(String app) {
 			 String totalDataLimitName = "";
 			 try {
-				 DataPlan dp = new DataPlan();
-				 dp = DatabaseFunctions.getDataPlanByTypeANDDate(app,getTodayDate());
+				 DataPlan dp = DatabaseFunctions.getDataPlanByTypeANDDate(app,getTodayDate());
 				 
 				} catch (Exception e) {
 				}
@@ -154,8 +151,7 @@ public class Utility {
 			 long usedData = 0L;
 			 long availableData = 0L;
 			 try {
-				 ArrayList<AppInfo> appInfoList = new ArrayList<AppInfo>();
-				 appInfoList = DatabaseFunctions.getAppInfoArray();
+				 ArrayList<AppInfo> appInfoList = DatabaseFunctions.getAppInfoArray();
 				 for (int i = 0; i < appInfoList.size(); i++) {
 					 usedData += appInfoList.get(i).getDataLimit();
 				 }
@@ -183,20 +179,17 @@ public class Utility {
 			return dataLimitInByte;
 		 }
 		 public static long getBytesFromKB(long kb){
-			 	long bytes = kb*1024;
-				return bytes;
+			 	return kb*1024;
 		}
 		public static long getBytesFromMB(long mb){
-				long bytes = mb*1024*1024;
-				return bytes;
+				return mb*1024*1024;
 		}
 		/**
 		 * The arithmetic is long because gb is long, so 2 GB gives 2147483648 without int
 		 * overflow.
 		 */
 		public static long getBytesFromGB(long gb){
-				long bytes = gb*1024*1024*1024;
-		return bytes;
+				return gb*1024*1024*1024;
 		}
 
 		public static String getConnectionType(Context context){
@@ -266,10 +259,8 @@ public class Utility {
 		  */
 		 public static long getTodayCellularDataUsage(Context context) {
 			 long lastUsage = PreferenceData.getLongPref("mobileUsage", context);
-			 long mMobileRx = 0;
-			 long mMobileTx = 0;
-			mMobileRx = TrafficStats.getMobileRxBytes();        
-		    mMobileTx = TrafficStats.getMobileTxBytes();
+			long mMobileRx = TrafficStats.getMobileRxBytes();        
+		    long mMobileTx = TrafficStats.getMobileTxBytes();
 			return (mMobileRx+mMobileTx)-lastUsage;
 		}
 		 
@@ -279,26 +270,19 @@ public class Utility {
 		  */
 		 public static long getTodayWifiDataUsage(Context context) {
 			 long lastUsage = PreferenceData.getLongPref("wifiUsage", context);
-			 long mMobileRx = 0;
-			 long mMobileTx = 0;
-			 long mTotalRx = 0;
-			 long mTotalTx = 0;
-			 long totalUsage = 0;
-			 long totalMobileUsage = 0;
-			mMobileRx = TrafficStats.getMobileRxBytes();        
-		    mMobileTx = TrafficStats.getMobileTxBytes();
-		    totalMobileUsage = mMobileRx+mMobileTx;
-		    mTotalRx = TrafficStats.getTotalRxBytes();
-		    mTotalTx = TrafficStats.getTotalTxBytes();
-		    totalUsage = mTotalRx+mTotalTx;
+			long mMobileRx = TrafficStats.getMobileRxBytes();        
+		    long mMobileTx = TrafficStats.getMobileTxBytes();
+		    long totalMobileUsage = mMobileRx+mMobileTx;
+		    long mTotalRx = TrafficStats.getTotalRxBytes();
+		    long mTotalTx = TrafficStats.getTotalTxBytes();
+		    long totalUsage = mTotalRx+mTotalTx;
 		    long result = totalUsage - totalMobileUsage;
 			 return result - lastUsage;
 		}
 		 
 		 public static long getTotalUsageCellular(int planId , String todayDate) {
 			 long totalUsage = 0;
-			 ArrayList<DataUsage> dataUsages = new ArrayList<DataUsage>(); 
-			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
+			 ArrayList<DataUsage> dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
 			 // An empty result gives 0.
 			 for(int i = 0 ; i < dataUsages.size() ; i++){
 				 totalUsage += dataUsages.get(i).getUsageCellular();
@@ -308,8 +292,7 @@ public class Utility {
 		 
 		 public static long getTotalUsageWifi(int planId ,String todayDate) {
 			 long totalUsage = 0;
-			 ArrayList<DataUsage> dataUsages = new ArrayList<DataUsage>(); 
-			 dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
+			 ArrayList<DataUsage> dataUsages = DatabaseFunctions.getDataUsageTotalForPlan(planId, todayDate);
 			 for(int i = 0 ; i < dataUsages.size() ; i++){
 				 totalUsage += dataUsages.get(i).getUsageWifi();
 			 }
@@ -403,14 +386,12 @@ public class Utility {
 		  * */
 		 public static DecimalFormat getPercentageDecimalFormet(){
 			 // Keeps at most two decimals and drops trailing zeros, e.g. 12.5 gives "12.5".
-			 DecimalFormat df = new DecimalFormat("#.##");
-			 return df;
+			 return new DecimalFormat("#.##");
 		 }
 
 		 public static DecimalFormat getPercentageMonthDecimalFormet(){
 			 // Formats to three significant digits, e.g. 12.345 gives "12.3".
-			 DecimalFormat df = new DecimalFormat("@@@");
-			 return df;
+			 return new DecimalFormat("@@@");
 		 }
 
 		 public static String getDateFormetedWithMonthName(Calendar currentCalDate){
@@ -493,8 +474,7 @@ public class Utility {
 			try {
 				SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 				instance = Calendar.getInstance();
-				Date fromD = new Date();
-				fromD = df.parse(date);
+				Date fromD = df.parse(date);
 				instance.setTime(fromD);
 				instance.set(Calendar.HOUR,23);
 				instance.set(Calendar.MINUTE, 59);
@@ -516,14 +496,12 @@ public class Utility {
 				    SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 					//it will be assigned from date ("yyyy-MM-dd")
 				    Calendar fromDate = Calendar.getInstance();
-				    Date fromD = new Date();
-				    fromD = df.parse(startDate);
+				    Date fromD = df.parse(startDate);
 				    fromDate.setTime(fromD);
 				    
 				    //it will be assigned to date ("yyyy-MM-dd")
 				    Calendar toDate = Calendar.getInstance();
-				    Date toD = new Date();
-				    toD = df.parse(endDate);
+				    Date toD = df.parse(endDate);
 				    toDate.setTime(toD);
 				    long milis1 = fromDate.getTimeInMillis();
 				    long milis2 = toDate.getTimeInMillis();
