@@ -285,9 +285,9 @@ public class CellularPlanActivity extends AppCompatActivity {
 
                     try {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date1 = dateFormat.parse(toDate);
-                        Date date2 = dateFormat.parse(fromDate);
-                        UsageLogs.getDataUsage(date1, date2, Globle.USAGE_TYPE.BOTH);
+                        Date dateTo = dateFormat.parse(toDate);
+                        Date dateFrom = dateFormat.parse(fromDate);
+                        UsageLogs.getDataUsage(dateTo, dateFrom, Globle.USAGE_TYPE.BOTH);
                     } catch (Exception e) {
 
                     }
@@ -304,10 +304,10 @@ public class CellularPlanActivity extends AppCompatActivity {
 
         checkboxUnlimitedPlan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unlimited mode only disables the unit spinner and limit field. Their contents
                 // are kept and still read on submit.
-                if (b) {
+                if (isChecked) {
                     spinnerMb.setEnabled(false);
                     editDataValue.setEnabled(false);
 
@@ -427,11 +427,11 @@ public class CellularPlanActivity extends AppCompatActivity {
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 // Both sides get one-based months, so the lenient parse keeps month-end days in order.
-                Date date1 = dateFormat.parse(selectedYear + "-"+(selectedMonth + 1)+"-"+selectedDay);
-                Date date2 = dateFormat.parse(yearFrom + "-"+(monthFrom + 1)+"-"+dayFrom);
+                Date dateTo = dateFormat.parse(selectedYear + "-"+(selectedMonth + 1)+"-"+selectedDay);
+                Date dateFrom = dateFormat.parse(yearFrom + "-"+(monthFrom + 1)+"-"+dayFrom);
                 // An equal From and To date is accepted. Only a From date strictly after the To
                 // date is rejected, and then both dates and the To dialog keep their values.
-                if(date2.after(date1))
+                if(dateFrom.after(dateTo))
                 {
                     Toast.makeText(CellularPlanActivity.this, "To Date should be greater than from date", Toast.LENGTH_SHORT).show();
                 } else {
@@ -456,10 +456,10 @@ public class CellularPlanActivity extends AppCompatActivity {
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
 
-                        SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
-                        String month_name = month_date.format(lastCalender.getTime());
-                        toDate = month_name;
-                        buttonToDate.setText(month_name);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String formattedDate = outputFormat.format(lastCalender.getTime());
+                        toDate = formattedDate;
+                        buttonToDate.setText(formattedDate);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -486,10 +486,10 @@ public class CellularPlanActivity extends AppCompatActivity {
 
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date date1 = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
-                Date date2 = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
+                Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
+                Date dateFrom = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
                 // On rejection both dates and the From dialog keep their values.
-                if (date2.after(date1)) {
+                if (dateFrom.after(dateTo)) {
                     Toast.makeText(CellularPlanActivity.this, "From date should be less than To date", Toast.LENGTH_SHORT).show();
                 } else {
                     yearFrom = selectedYear;
@@ -510,10 +510,10 @@ public class CellularPlanActivity extends AppCompatActivity {
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
 
-                        SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
-                        String month_name = month_date.format(lastCalender.getTime());
-                        fromDate = month_name;
-                        buttonFromDate.setText(month_name);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        String formattedDate = outputFormat.format(lastCalender.getTime());
+                        fromDate = formattedDate;
+                        buttonFromDate.setText(formattedDate);
 
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -423,10 +423,10 @@ public class WifiPlanActivity extends AppCompatActivity {
                         Date myDate = dateFormat.parse(toDate);
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(myDate);
-                        SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
-                        final String month_name = month_date.format(lastCalender.getTime());
-                        toDate = month_name;
-                        buttonTodate.setText(month_name);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        final String formattedDate = outputFormat.format(lastCalender.getTime());
+                        toDate = formattedDate;
+                        buttonTodate.setText(formattedDate);
                     } catch (ParseException ex) {
                         ex.printStackTrace();
 
@@ -463,10 +463,10 @@ public class WifiPlanActivity extends AppCompatActivity {
                         Date myDate = dateFormat.parse(fromDate);
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(myDate);
-                        SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
-                        final String month_name = month_date.format(lastCalender.getTime());
-                        fromDate = month_name;
-                        buttonFromDate.setText(month_name);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        final String formattedDate = outputFormat.format(lastCalender.getTime());
+                        fromDate = formattedDate;
+                        buttonFromDate.setText(formattedDate);
                     } catch (ParseException ex) {
                         ex.printStackTrace();
 
