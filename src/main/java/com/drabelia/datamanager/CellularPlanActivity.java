@@ -371,7 +371,7 @@ public class CellularPlanActivity extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             yearTo = c.get(Calendar.YEAR);
-            monthTo = c.get(Calendar.MONDAY);
+            monthTo = c.get(Calendar.MONTH);
             dayTo = c.get(Calendar.DAY_OF_MONTH);
             yearFrom = c.get(Calendar.YEAR);
             monthFrom = c.get(Calendar.MONTH);
