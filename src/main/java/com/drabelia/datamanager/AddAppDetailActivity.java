@@ -182,14 +182,12 @@ public class AddAppDetailActivity extends AppCompatActivity {
                 new GetAppUsage().execute();
 
                 buttonSubmit.setText(getResources().getString(R.string.save));
-                Drawable drawable = null;
                 // This throws if the package is no longer installed. The catch below only logs it,
                 // and the remaining fields stay unfilled.
-                drawable = getPackageManager().getApplicationIcon(MyAppFragment.mAppInfoList.get(position).getPackageName());
+                Drawable drawable = getPackageManager().getApplicationIcon(MyAppFragment.mAppInfoList.get(position).getPackageName());
                 imageAppLogo.setImageDrawable(drawable);
                 textAppName.setText(MyAppFragment.mAppInfoList.get(position).getAppName());
-                String size;
-                size = TrafficUnitsUtil.getTodayTraffic(MyAppFragment.mAppInfoList.get(position).getDataLimit()).getValue();
+                String size = TrafficUnitsUtil.getTodayTraffic(MyAppFragment.mAppInfoList.get(position).getDataLimit()).getValue();
                 editDataLimit.setText(size);
                 size = TrafficUnitsUtil.getTodayTraffic(MyAppFragment.mAppInfoList.get(position).getDataLimit()).getValue()
                         + " " + TrafficUnitsUtil.getTodayTraffic(MyAppFragment.mAppInfoList.get(position).getDataLimit()).getPostfix();

@@ -183,9 +183,8 @@ public class AppListActivity extends AppCompatActivity {
                             newInfo.setPackageName(appinstall.get(p).packageName);
                             newInfo.setDrawable(localPackageManager.getApplicationIcon(appinstall.get(p).packageName));
                             newInfo.setSelected(false);
-                            int uid=0;
                             ApplicationInfo app = localPackageManager.getApplicationInfo(appinstall.get(p).packageName, 0);
-                            uid=app.uid;
+                            int uid=app.uid;
                             newInfo.setUID(uid);
                             // Get number of bytes sent (only since boot)
                             double send = (double) TrafficStats.getUidTxBytes(uid) / MEGABYTE;

@@ -445,13 +445,11 @@ public class CellularPlanActivity extends AppCompatActivity {
                     // "2024-03-05". The trailing space is ignored because parse stops after the
                     // pattern.
                     toDate = yearTo + "-" + (monthTo + 1) + "-" + dayTo + " ";
-                    Date date_1 = new Date();
-                    Date d = null;
 
 
 
                     try {
-                        d = dateFormat.parse(toDate);
+                        Date d = dateFormat.parse(toDate);
 
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
@@ -499,13 +497,11 @@ public class CellularPlanActivity extends AppCompatActivity {
                     // "2023-12-1 ", which is reformatted to "2023-12-01".
                     fromDate = yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom + " ";
 
-                    Date date_1 = new Date();
-                    Date d = null;
 
 
 
                     try {
-                        d = dateFormat.parse(fromDate);
+                        Date d = dateFormat.parse(fromDate);
 
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
@@ -540,8 +536,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         try {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = new Date();
-            d = df.parse(dataPlan.getToDate());
+            Date d = df.parse(dataPlan.getToDate());
             c.setTime(d);
             toDate = dataPlan.getToDate();
             yearTo = c.get(Calendar.YEAR);

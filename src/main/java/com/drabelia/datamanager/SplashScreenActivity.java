@@ -210,9 +210,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             protected JSONObject doInBackground(Void... params) {
                 MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
                 String url = "http://versioning.example/Versioning/datamanager.json";
-                JSONObject versioning = jsonParser.getJSONFromUrl(url);
 
-                return versioning;
+                return jsonParser.getJSONFromUrl(url);
             }
 
             @Override

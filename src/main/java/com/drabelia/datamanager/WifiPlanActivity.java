@@ -418,7 +418,6 @@ public class WifiPlanActivity extends AppCompatActivity {
                     // result, e.g. month 2 and day 7 become "-03-07". The parse stops at the
                     // trailing space.
                     toDate = "" + yearTo + "-" + (monthTo + 1) + "-" + dayTo + " ";
-                    Date d = new Date();
                     try {
                         Date myDate = dateFormat.parse(toDate);
                         Calendar lastCalender = Calendar.getInstance();
@@ -457,7 +456,6 @@ public class WifiPlanActivity extends AppCompatActivity {
                     // Same normalisation as for the end date: one-based month, then reformatted to
                     // "yyyy-MM-dd".
                     fromDate = "" + yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom + " ";
-                    Date d = new Date();
 
                     try {
                         Date myDate = dateFormat.parse(fromDate);
@@ -506,7 +504,6 @@ public class WifiPlanActivity extends AppCompatActivity {
         try {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = new Date();
 
             Date myDate = df.parse(dataPlan.getToDate());
             c.setTime(myDate);
