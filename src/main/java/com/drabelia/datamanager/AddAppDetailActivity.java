@@ -82,9 +82,9 @@ public class AddAppDetailActivity extends AppCompatActivity {
         // The usage type is fixed once, at creation. Plan lookups keep using it even if the
         // connection changes while this screen is open.
         if(Utility.isWifiConnected(AddAppDetailActivity.this)){
-            mUsageType = "Wifi";
+            mUsageType = Globle.WIFI;
         }else{
-            mUsageType = "Cellular";
+            mUsageType = Globle.CELLULAR;
         }
 
         editDataLimit = (EditText) findViewById(R.id.edit_data_value);
@@ -296,7 +296,7 @@ public class AddAppDetailActivity extends AppCompatActivity {
             try {
                 DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(mUsageType, Utility.getTodayDate());
                 try {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                     String mFromDate;
                     if (dataPlan == null || dataPlan.getId() == 0) {
                         mFromDate = Utility.getFirstDayOfCurrentMonth();
@@ -304,7 +304,7 @@ public class AddAppDetailActivity extends AppCompatActivity {
                         mFromDate = dataPlan.getFromDate();
                     }
                     // Read for the same network as the plan it is weighed against.
-                    mAppUsage = AppsUsageLogs.getAppDataUsage(MyAppFragment.mAppInfoList.get(position).getPackageName(), dateFormat.parse(mFromDate), dateFormat.parse(Utility.getTodayDate()), mUsageType.equals("Wifi") ? Globle.USAGE_TYPE.WIFI : Globle.USAGE_TYPE.CELLULAR);
+                    mAppUsage = AppsUsageLogs.getAppDataUsage(MyAppFragment.mAppInfoList.get(position).getPackageName(), dateFormat.parse(mFromDate), dateFormat.parse(Utility.getTodayDate()), mUsageType.equals(Globle.WIFI) ? Globle.USAGE_TYPE.WIFI : Globle.USAGE_TYPE.CELLULAR);
 
                 } catch (Exception e) {
                     Log.e("dataPlan", "Exception: " + e.toString());

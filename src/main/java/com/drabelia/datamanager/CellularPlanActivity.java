@@ -181,9 +181,9 @@ public class CellularPlanActivity extends AppCompatActivity {
                 }
 
                 // An existing plan whose dates and limit were all cleared is deleted
-                if (DatabaseFunctions.isPlanAvailable("Cellular", Utility.getTodayDate())
+                if (DatabaseFunctions.isPlanAvailable(Globle.CELLULAR, Utility.getTodayDate())
                         && buttonFromDate.getText().toString().equals("From")  && buttonToDate.getText().toString().equals("To") && editDataValue.getText().toString().equals("")) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, Utility.getTodayDate());
                     DatabaseFunctions.deletePlan(dataPlan.getId());
                     Toast.makeText(CellularPlanActivity.this, "Plan successfully deleted", Toast.LENGTH_SHORT).show();
                     finish();
@@ -192,9 +192,9 @@ public class CellularPlanActivity extends AppCompatActivity {
                     Toast.makeText(CellularPlanActivity.this, "Please select cycle date", Toast.LENGTH_SHORT).show();
                 }else {
                     if (checkboxUnlimitedPlan.isChecked()) {
-                        unLimitPlan = 1;
+                        unLimitPlan = Globle.UNLIMITEDPLAN_CHECKED;
                     } else {
-                        unLimitPlan = 0;
+                        unLimitPlan = Globle.UNLIMITEDPLAN_UNCHECKED;
                     }
 
                     String dataLimtName = spinnerMb.getSelectedItem().toString();
@@ -216,13 +216,13 @@ public class CellularPlanActivity extends AppCompatActivity {
                         } else
                             mPlanType = 0;
 
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         long mTotalUsage = 0;
                         // A plan covering today is updated in place rather than saved again. It
                         // keeps its id, and usage is measured from its stored from date through
                         // today.
-                        if (DatabaseFunctions.isPlanAvailable("Cellular", Utility.getTodayDate())) {
-                            DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
+                        if (DatabaseFunctions.isPlanAvailable(Globle.CELLULAR, Utility.getTodayDate())) {
+                            DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, Utility.getTodayDate());
                             try {
                                 mTotalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(Utility.getTodayDate()), Globle.USAGE_TYPE.CELLULAR);
                             }catch (Exception e)
@@ -236,7 +236,7 @@ public class CellularPlanActivity extends AppCompatActivity {
                                 // under the new limit.
                                 PreferenceData.setBooleanPref("planLimitReachedCellularFirst", CellularPlanActivity.this, false);
                                 PreferenceData.setBooleanPref("90LimitReachedCellularFirst", CellularPlanActivity.this, false);
-                                DatabaseFunctions.updateDataPlan(dataPlan.getId(), "Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                DatabaseFunctions.updateDataPlan(dataPlan.getId(), Globle.CELLULAR, mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();
 
@@ -260,7 +260,7 @@ public class CellularPlanActivity extends AppCompatActivity {
 
                                 }
                                 if (mTotalUsage <= dataLimit) {
-                                    DatabaseFunctions.savePlan("Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                    DatabaseFunctions.savePlan(Globle.CELLULAR, mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
                                     if (mPlanType == 1)
                                         setAutoRenewalAlarm();
                                     Toast.makeText(CellularPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class CellularPlanActivity extends AppCompatActivity {
                                 }
 
                             }else {
-                                DatabaseFunctions.savePlan("Cellular", mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
+                                DatabaseFunctions.savePlan(Globle.CELLULAR, mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();
                                 Toast.makeText(CellularPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public class CellularPlanActivity extends AppCompatActivity {
                     }
 
                     try {
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         Date dateTo = dateFormat.parse(toDate);
                         Date dateFrom = dateFormat.parse(fromDate);
                         UsageLogs.getDataUsage(dateTo, dateFrom, Globle.USAGE_TYPE.BOTH);
@@ -335,7 +335,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         // Defaults to today first. If a plan covers today, its stored dates, limit and flag then
         // overwrite these defaults.
         setCalendarData();
-        if (DatabaseFunctions.isPlanAvailable("Cellular", Utility.getTodayDate())) {
+        if (DatabaseFunctions.isPlanAvailable(Globle.CELLULAR, Utility.getTodayDate())) {
             setCellularData();
         }
     }
@@ -369,7 +369,7 @@ public class CellularPlanActivity extends AppCompatActivity {
     {
         try {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
             yearTo = c.get(Calendar.YEAR);
             monthTo = c.get(Calendar.MONTH);
             dayTo = c.get(Calendar.DAY_OF_MONTH);
@@ -425,7 +425,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try{
 
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                 // Both sides get one-based months, so the lenient parse keeps month-end days in order.
                 Date dateTo = dateFormat.parse(selectedYear + "-"+(selectedMonth + 1)+"-"+selectedDay);
                 Date dateFrom = dateFormat.parse(yearFrom + "-"+(monthFrom + 1)+"-"+dayFrom);
@@ -454,7 +454,7 @@ public class CellularPlanActivity extends AppCompatActivity {
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
 
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         String formattedDate = outputFormat.format(lastCalender.getTime());
                         toDate = formattedDate;
                         buttonToDate.setText(formattedDate);
@@ -483,7 +483,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                 Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
                 Date dateFrom = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
                 // On rejection both dates and the From dialog keep their values.
@@ -506,7 +506,7 @@ public class CellularPlanActivity extends AppCompatActivity {
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(d);
 
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         String formattedDate = outputFormat.format(lastCalender.getTime());
                         fromDate = formattedDate;
                         buttonFromDate.setText(formattedDate);
@@ -532,10 +532,10 @@ public class CellularPlanActivity extends AppCompatActivity {
     public void setCellularData() {
         // The stored dates are expected in yyyy-MM-dd. If parsing fails, the picker fields keep
         // today's values, but the labels below still show the stored text.
-        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
+        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, Utility.getTodayDate());
         try {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
             Date d = df.parse(dataPlan.getToDate());
             c.setTime(d);
             toDate = dataPlan.getToDate();
@@ -566,7 +566,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         spinnerMb.setSelection(Utility.getSpinnerPositionFromData(size));
         // Only the value 1 ticks the unlimited box, and any other value leaves it unticked.
         // Setting it also fires the change listener, which enables or disables the inputs.
-        if (dataPlan.getUnlimitedPlan() == 1) {
+        if (dataPlan.getUnlimitedPlan() == Globle.UNLIMITEDPLAN_CHECKED) {
             checkboxUnlimitedPlan.setChecked(true);
         } else {
             checkboxUnlimitedPlan.setChecked(false);

@@ -209,7 +209,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             protected JSONObject doInBackground(Void... params) {
                 MobileArts_JSONParser jsonParser = new MobileArts_JSONParser();
-                String url = "http://versioning.example/Versioning/datamanager.json";
+                String url = Globle.CHECK_VERSION_PATH;
 
                 return jsonParser.getJSONFromUrl(url);
             }

@@ -190,17 +190,17 @@ public class WifiPlanActivity extends AppCompatActivity {
 
                 // Labels still reading "From" and "To" mean no date was picked. With an empty
                 // limit and a plan already covering today, Submit deletes that plan.
-                if (DatabaseFunctions.isPlanAvailable("Wifi", Utility.getTodayDate()) && buttonFromDate.getText().toString().equals("From") && (buttonTodate.getText().toString().equals("To")) && (editDataValue.getText().toString().equals(""))) {
-                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
+                if (DatabaseFunctions.isPlanAvailable(Globle.WIFI, Utility.getTodayDate()) && buttonFromDate.getText().toString().equals("From") && (buttonTodate.getText().toString().equals("To")) && (editDataValue.getText().toString().equals(""))) {
+                    DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, Utility.getTodayDate());
                     DatabaseFunctions.deletePlan(dataPlan.getId());
                     Toast.makeText(WifiPlanActivity.this, "Plan successfully deleted", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if ((!buttonFromDate.getText().toString().equals("From")) && (!buttonTodate.getText().toString().equals("To"))) {
                     int unLimitPlan;
                     if (checkboxUnlimitedPlan.isChecked()) {
-                        unLimitPlan = 1;
+                        unLimitPlan = Globle.UNLIMITEDPLAN_CHECKED;
                     } else {
-                        unLimitPlan = 0;
+                        unLimitPlan = Globle.UNLIMITEDPLAN_UNCHECKED;
                     }
                     String dataLimitName = spinnerMb.getSelectedItem().toString();
                     if (!editDataValue.getText().toString().equals("")) {
@@ -224,12 +224,12 @@ public class WifiPlanActivity extends AppCompatActivity {
                         // Remains 0 when a date fails to parse or the lookup throws, so the limit
                         // check below then passes.
                         long mTotalUsage = 0;
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         // Update path: usage from the stored plan's start date up to today must
                         // not exceed the new limit. Otherwise nothing is written and the screen
                         // stays open.
-                        if (DatabaseFunctions.isPlanAvailable("Wifi", Utility.getTodayDate())) {
-                            DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
+                        if (DatabaseFunctions.isPlanAvailable(Globle.WIFI, Utility.getTodayDate())) {
+                            DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, Utility.getTodayDate());
 
                             try {
                                 mTotalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(Utility.getTodayDate()), Globle.USAGE_TYPE.WIFI);
@@ -241,7 +241,7 @@ public class WifiPlanActivity extends AppCompatActivity {
                                 // again against the new limit.
                                 PreferenceData.setBooleanPref("planLimitReachedWifiFirst", WifiPlanActivity.this, false);
                                 PreferenceData.setBooleanPref("90LimitReachedWifiFirst", WifiPlanActivity.this, false);
-                                DatabaseFunctions.updateDataPlan(dataPlan.getId(), "Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                DatabaseFunctions.updateDataPlan(dataPlan.getId(), Globle.WIFI, mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();
                                 Toast.makeText(WifiPlanActivity.this, "Plan successfully updated", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class WifiPlanActivity extends AppCompatActivity {
 
                                 }
                                 if (mTotalUsage <= dataLimitByte) {
-                                    DatabaseFunctions.savePlan("Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                    DatabaseFunctions.savePlan(Globle.WIFI, mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
                                     if (mPlanType == 1)
                                         setAutoRenewalAlarm();
                                     Toast.makeText(WifiPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class WifiPlanActivity extends AppCompatActivity {
                             } else {
 
 
-                                DatabaseFunctions.savePlan("Wifi", mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
+                                DatabaseFunctions.savePlan(Globle.WIFI, mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();
                                 Toast.makeText(WifiPlanActivity.this, "Plan successfully added", Toast.LENGTH_SHORT).show();
@@ -318,7 +318,7 @@ public class WifiPlanActivity extends AppCompatActivity {
         // plan exists.
         setCalendarData();
 
-        if (DatabaseFunctions.isPlanAvailable("Wifi", Utility.getTodayDate())) {
+        if (DatabaseFunctions.isPlanAvailable(Globle.WIFI, Utility.getTodayDate())) {
             setWifiData();
         }
 
@@ -368,7 +368,7 @@ public class WifiPlanActivity extends AppCompatActivity {
         try {
             //Set today's date by using calender
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
             yearTo = c.get(Calendar.YEAR);
             monthTo = c.get(Calendar.MONTH);
             dayTo = c.get(Calendar.DAY_OF_MONTH);
@@ -403,7 +403,7 @@ public class WifiPlanActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                 // The +1 gives one-based months, so the lenient parse keeps month-end days in order.
                 Date dateTo = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
                 Date dateFrom = dateFormat.parse(yearFrom + "-" + (monthFrom + 1) + "-" + dayFrom);
@@ -422,7 +422,7 @@ public class WifiPlanActivity extends AppCompatActivity {
                         Date myDate = dateFormat.parse(toDate);
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(myDate);
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         final String formattedDate = outputFormat.format(lastCalender.getTime());
                         toDate = formattedDate;
                         buttonTodate.setText(formattedDate);
@@ -443,7 +443,7 @@ public class WifiPlanActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                 Date dateTo = dateFormat.parse(yearTo + "-" + (monthTo + 1) + "-" + dayTo);
                 Date dateFrom = dateFormat.parse(selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
                 // A refused date changes nothing: both dates and the From dialog keep their values.
@@ -461,7 +461,7 @@ public class WifiPlanActivity extends AppCompatActivity {
                         Date myDate = dateFormat.parse(fromDate);
                         Calendar lastCalender = Calendar.getInstance();
                         lastCalender.setTime(myDate);
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(Globle.DATE_FORMAT);
                         final String formattedDate = outputFormat.format(lastCalender.getTime());
                         fromDate = formattedDate;
                         buttonFromDate.setText(formattedDate);
@@ -500,10 +500,10 @@ public class WifiPlanActivity extends AppCompatActivity {
      * the label and limit code after the try block reads dataPlan directly.
      */
     public void setWifiData() {
-        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
+        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, Utility.getTodayDate());
         try {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
 
             Date myDate = df.parse(dataPlan.getToDate());
             c.setTime(myDate);
@@ -532,7 +532,7 @@ public class WifiPlanActivity extends AppCompatActivity {
         editDataValue.setText("" + totalUsage);
         String size = TrafficUnitsUtil.getTodayTraffic(dataPlan.getDataLimit()).getValue() + " " + TrafficUnitsUtil.getTodayTraffic(dataPlan.getDataLimit()).getPostfix();
         spinnerMb.setSelection(Utility.getSpinnerPositionFromData(size));
-        if (dataPlan.getUnlimitedPlan() == 1) {
+        if (dataPlan.getUnlimitedPlan() == Globle.UNLIMITEDPLAN_CHECKED) {
             checkboxUnlimitedPlan.setChecked(true);
         } else {
             checkboxUnlimitedPlan.setChecked(false);
