@@ -87,16 +87,16 @@ public class AddAppDetailActivity extends AppCompatActivity {
             mUsageType = Globle.CELLULAR;
         }
 
-        editDataLimit = (EditText) findViewById(R.id.edit_data_value);
-        spinnerDataLimitName = (Spinner) findViewById(R.id.spinner_mb);
-        buttonSubmit = (Button) findViewById(R.id.button_submit);
-        textBack = (TextView) findViewById(R.id.textview_back);
-        imageAppLogo = (ImageView) findViewById(R.id.imageview_app_logo);
-        textAppName = (TextView) findViewById(R.id.textview_app_name);
-        textAvailableDataLimit = (TextView) findViewById(R.id.available_data_mb);
-        textAvailableData = (TextView) findViewById(R.id.available_data);
-        textDataLimit = (TextView) findViewById(R.id.data_limit);
-        textLimit = (TextView) findViewById(R.id.textview_limit);
+        editDataLimit = findViewById(R.id.edit_data_value);
+        spinnerDataLimitName = findViewById(R.id.spinner_mb);
+        buttonSubmit = findViewById(R.id.button_submit);
+        textBack = findViewById(R.id.textview_back);
+        imageAppLogo = findViewById(R.id.imageview_app_logo);
+        textAppName = findViewById(R.id.textview_app_name);
+        textAvailableDataLimit = findViewById(R.id.available_data_mb);
+        textAvailableData = findViewById(R.id.available_data);
+        textDataLimit = findViewById(R.id.data_limit);
+        textLimit = findViewById(R.id.textview_limit);
 
         //Typeface for text view
         final Typeface mTypefaceS = Typeface.createFromAsset(getAssets(),

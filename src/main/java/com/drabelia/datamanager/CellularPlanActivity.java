@@ -99,21 +99,21 @@ public class CellularPlanActivity extends AppCompatActivity {
     private void initGloble() {
 
 
-        layoutFrom = (RelativeLayout) findViewById(R.id.layout_from);
-        layoutTo = (RelativeLayout) findViewById(R.id.layout_to);
+        layoutFrom = findViewById(R.id.layout_from);
+        layoutTo = findViewById(R.id.layout_to);
 
-        buttonToDate = (TextView) findViewById(R.id.button_to_date);
-        buttonFromDate = (TextView) findViewById(R.id.button_from_date);
-        buttonBack = (TextView) findViewById(R.id.textview_back);
-        editDataValue = (EditText) findViewById(R.id.edit_data_value);
-        spinnerMb = (Spinner) findViewById(R.id.spinner_mb);
-        buttonSubmit = (Button) findViewById(R.id.button_submit);
-        buttonReset = (Button) findViewById(R.id.button_reset);
-        checkboxUnlimitedPlan = (CheckBox) findViewById(R.id.checkbox_unlimit_plan);
-        textPlan = (TextView) findViewById(R.id.text_plan);
-        textCycleDate = (TextView) findViewById(R.id.cycle_date);
-        textDataLimit = (TextView) findViewById(R.id.data_limit);
-        checkBoxAutomaticRenewal = (CheckBox) findViewById(R.id.checkbox_automatic_renewal);
+        buttonToDate = findViewById(R.id.button_to_date);
+        buttonFromDate = findViewById(R.id.button_from_date);
+        buttonBack = findViewById(R.id.textview_back);
+        editDataValue = findViewById(R.id.edit_data_value);
+        spinnerMb = findViewById(R.id.spinner_mb);
+        buttonSubmit = findViewById(R.id.button_submit);
+        buttonReset = findViewById(R.id.button_reset);
+        checkboxUnlimitedPlan = findViewById(R.id.checkbox_unlimit_plan);
+        textPlan = findViewById(R.id.text_plan);
+        textCycleDate = findViewById(R.id.cycle_date);
+        textDataLimit = findViewById(R.id.data_limit);
+        checkBoxAutomaticRenewal = findViewById(R.id.checkbox_automatic_renewal);
 
         Typeface mTypefaceS = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Semibold.ttf");
         Typeface mTypefaceR = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-Regular.ttf");
@@ -133,7 +133,7 @@ public class CellularPlanActivity extends AppCompatActivity {
         checkBoxAutomaticRenewal.setTypeface(mTypefaceL);
         // This is the same view as checkBoxAutomaticRenewal, since both are looked up by the same
         // id.
-        mCheckBoxAutoRenewal = (CheckBox) findViewById(R.id.checkbox_automatic_renewal);
+        mCheckBoxAutoRenewal = findViewById(R.id.checkbox_automatic_renewal);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

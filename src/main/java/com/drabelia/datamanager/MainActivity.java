@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         // The database is opened before any section fragment is loaded.
         DatabaseFunctions.openDB(this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         drawer.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // While the drawer is open the bar shows the app label; on close it goes back to the
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         // show beside it.
         final ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         View customNav = LayoutInflater.from(this).inflate(R.layout.actionbar_layout, null);
-        mActionBarTitleText = ((TextView) customNav.findViewById(R.id.txt_actionbar_title));
+        mActionBarTitleText = customNav.findViewById(R.id.txt_actionbar_title);
         mActionBar.setCustomView(customNav, lp);
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayHomeAsUpEnabled(true);
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
      */
     public void setDrawerMenu()
     {
-        mListView = (ListView) findViewById(R.id.lst_menu_items);
+        mListView = findViewById(R.id.lst_menu_items);
         mMenus = new ArrayList<DrawerMenu>();
         mMenus.add(new DrawerMenu(1,getResources().getString(R.string.menu_usage),R.drawable.menu_usage));
         mMenus.add(new DrawerMenu(2,getResources().getString(R.string.menu_history),R.drawable.menu_history));

@@ -112,20 +112,20 @@ public class WifiPlanActivity extends AppCompatActivity {
     }
 
     private void initGloble() {
-        layoutFrom = (RelativeLayout) findViewById(R.id.layout_from);
-        layoutTo = (RelativeLayout) findViewById(R.id.layout_to);
-        buttonTodate = (TextView) findViewById(R.id.button_to_date);
-        buttonFromDate = (TextView) findViewById(R.id.button_from_date);
-        buttonBack = (TextView) findViewById(R.id.textview_back);
-        editDataValue = (EditText) findViewById(R.id.edit_data_value);
-        spinnerMb = (Spinner) findViewById(R.id.spinner_mb);
-        buttonSubmit = (Button) findViewById(R.id.button_submit);
-        buttonReset = (Button) findViewById(R.id.button_reset);
-        checkboxUnlimitedPlan = (CheckBox) findViewById(R.id.checkbox_unlimit_plan);
-        mCheckBoxAutoRenewal = (CheckBox) findViewById(R.id.checkbox_automatic_renewal);
-        textPlan = (TextView) findViewById(R.id.text_plan);
-        textCycleDate = (TextView) findViewById(R.id.cycle_date);
-        textDataLimit = (TextView) findViewById(R.id.data_limit);
+        layoutFrom = findViewById(R.id.layout_from);
+        layoutTo = findViewById(R.id.layout_to);
+        buttonTodate = findViewById(R.id.button_to_date);
+        buttonFromDate = findViewById(R.id.button_from_date);
+        buttonBack = findViewById(R.id.textview_back);
+        editDataValue = findViewById(R.id.edit_data_value);
+        spinnerMb = findViewById(R.id.spinner_mb);
+        buttonSubmit = findViewById(R.id.button_submit);
+        buttonReset = findViewById(R.id.button_reset);
+        checkboxUnlimitedPlan = findViewById(R.id.checkbox_unlimit_plan);
+        mCheckBoxAutoRenewal = findViewById(R.id.checkbox_automatic_renewal);
+        textPlan = findViewById(R.id.text_plan);
+        textCycleDate = findViewById(R.id.cycle_date);
+        textDataLimit = findViewById(R.id.data_limit);
         checkBoxAutomaticRenewal = (CheckBox) findViewById(R.id.checkbox_automatic_renewal);
 
 
