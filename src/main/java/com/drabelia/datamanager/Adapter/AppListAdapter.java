@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHolder> {
     ArrayList<AppInfo> mItems;
-    public double receivedDataUsage;
+    public double totalDataUsage;
     private Context mContext;
     PackageManager packageManager;
     DecimalFormat df;
@@ -37,8 +37,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
      */
     private static final double MEGABYTE = 1024.0 * 1024.0;
 
-    public AppListAdapter(ArrayList<AppInfo> foodItems, Context context, PackageManager pm) {
-        mItems = foodItems;
+    public AppListAdapter(ArrayList<AppInfo> items, Context context, PackageManager pm) {
+        mItems = items;
         mContext = context;
         packageManager = pm;
         df = new DecimalFormat("#.##");
@@ -63,7 +63,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
         final AppInfo pInfo = mItems.get(i);
         viewHolder.imageIcon.setImageDrawable(pInfo.getDrawable());
         // received plus transmitted traffic of the app, in megabytes
-        receivedDataUsage= ((double) (TrafficStats.getUidRxBytes(pInfo.getUID()))
+        totalDataUsage= ((double) (TrafficStats.getUidRxBytes(pInfo.getUID()))
                 / MEGABYTE)
                 + ((double) (TrafficStats.getUidTxBytes(pInfo.getUID()))
                 / MEGABYTE);

@@ -450,12 +450,12 @@ public class MyAppFragment extends Fragment{
 	}
 
 	public class LoadAppsData extends AsyncTask<String, Long, Void> {
-		String Frmdate;
+		String fromDate;
 		// The loaded list; it replaces mAppInfoList on the UI thread, in onPostExecute.
 		ArrayList<AppInfo> appInfoList = mAppInfoList;
 
 		private LoadAppsData(String date) {
-			this.Frmdate = date;
+			this.fromDate = date;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -468,7 +468,7 @@ public class MyAppFragment extends Fragment{
 				Log.e("Tag","Load app Data back");
 
 				try{
-					appInfoList=DatabaseFunctions.getAppInfoArrayDirect(this.Frmdate,Globle.USAGE_TYPE.CELLULAR);
+					appInfoList=DatabaseFunctions.getAppInfoArrayDirect(this.fromDate,Globle.USAGE_TYPE.CELLULAR);
 
 				}
 				catch(Exception e){

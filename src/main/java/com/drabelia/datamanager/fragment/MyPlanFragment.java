@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class MyPlanFragment extends Fragment {
     private View mView;
-    RelativeLayout linearLayoutWifi, linearLayoutCellular;
+    RelativeLayout layoutWifi, layoutCellular;
     /**
      * Static, so it outlives this instance. This class only ever sets it to true, just before a
      * DCB lookup starts.
@@ -67,8 +67,8 @@ public class MyPlanFragment extends Fragment {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_myplan, container, false);
 
-        linearLayoutCellular = (RelativeLayout) mView.findViewById(R.id.layout_cellular);
-        linearLayoutWifi = (RelativeLayout) mView.findViewById(R.id.layout_wifi);
+        layoutCellular = (RelativeLayout) mView.findViewById(R.id.layout_cellular);
+        layoutWifi = (RelativeLayout) mView.findViewById(R.id.layout_wifi);
         textMyPlan = (TextView) mView.findViewById(R.id.text_my_plan);
         textWifi = (TextView) mView.findViewById(R.id.text_wifi);
         textPlanW = (TextView) mView.findViewById(R.id.text_plan_w);
@@ -86,7 +86,7 @@ public class MyPlanFragment extends Fragment {
         textMyPlan.setTypeface(mTypefaceL);
 
 
-        linearLayoutCellular.setOnClickListener(new View.OnClickListener() {
+        layoutCellular.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class MyPlanFragment extends Fragment {
             }
         });
 
-        linearLayoutWifi.setOnClickListener(new View.OnClickListener() {
+        layoutWifi.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

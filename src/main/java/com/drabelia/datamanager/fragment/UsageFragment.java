@@ -86,7 +86,7 @@ public class UsageFragment extends Fragment {
      */
     public void getValuesOfUsage(Globle.USAGE_TYPE utype) {
         try {
-            // This local shadows the DecimalFormat field of the same name. It must still hold the
+            // This must still hold the
             // yyyy-MM-dd pattern when the plan start date is parsed below.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             mTodayDate = Utility.getTodayDate();
@@ -208,7 +208,7 @@ public class UsageFragment extends Fragment {
 
     }
 
-    DecimalFormat df;
+    DecimalFormat percentFormat;
 
     /**
      * Turns both usages into percentages of the plan limit. For example, 250 MB used against a
@@ -230,10 +230,10 @@ public class UsageFragment extends Fragment {
             progressTotalData.setProgress(0);
         }
 
-        // df here is the percentage DecimalFormat field set in initGlobal, so initGlobal must run
+        // percentFormat is set in initGlobal, so initGlobal must run
         // before this method.
-        mTextViewTodayPercentage.setText(df.format(progressValuetoday) + "%");
-        mTextViewTotalPercentage.setText(df.format(progressValuetotal) + "%");
+        mTextViewTodayPercentage.setText(percentFormat.format(progressValuetoday) + "%");
+        mTextViewTotalPercentage.setText(percentFormat.format(progressValuetotal) + "%");
         // The switch is strictly above 20. A value of exactly 20 keeps the accent color.
         if (progressValuetotal > 20) {
             mTextViewTotalPercentage.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -263,7 +263,7 @@ public class UsageFragment extends Fragment {
      * before any usage method runs.
      */
     public void initGlobal() {
-        df = Utility.getPercentageDecimalFormet();
+        percentFormat = Utility.getPercentageDecimalFormet();
         buttonCellular = (Button) mView.findViewById(R.id.button_cellular);
         buttonWifi = (Button) mView.findViewById(R.id.button_wifi);
 
