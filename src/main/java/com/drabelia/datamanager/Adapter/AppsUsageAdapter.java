@@ -88,16 +88,14 @@ public class AppsUsageAdapter extends BaseAdapter {
         // Any failure in this block is only logged. The row is still returned, with only the
         // fields set before the failure.
         try {
-            String dataUsageLimit;
             // The fractional part of the usage is dropped by the long cast before it is formatted.
-            dataUsageLimit = TrafficUnitsUtil.getTodayTraffic((long) appinfos.get(position).getTotalDataUsage()).getValue() + " " + TrafficUnitsUtil.getTodayTraffic((long) appinfos.get(position).getTotalDataUsage()).getPostfix();
+            String dataUsageLimit = TrafficUnitsUtil.getTodayTraffic((long) appinfos.get(position).getTotalDataUsage()).getValue() + " " + TrafficUnitsUtil.getTodayTraffic((long) appinfos.get(position).getTotalDataUsage()).getPostfix();
 
             Log.e("TAG Get App Usage", "App name" + appinfos.get(position).getAppName() + " data Limit :" + appinfos.get(position).getDataLimit());
             Log.e("TAG Get App Usage", "USage" + appinfos.get(position).getTotalDataUsage());
-            double percent = 0.0;
             // Share of the total in percent. For example, usage 50 against a total of 200 gives
             // 25.0.
-            percent = (appinfos.get(position).getTotalDataUsage() * 100)/ DatabaseFunctions.mOthersTotalUsage;
+            double percent = (appinfos.get(position).getTotalDataUsage() * 100)/ DatabaseFunctions.mOthersTotalUsage;
             viewHolder.textDataUsageLimit.setText(dataUsageLimit);
             if (percent > 0) {
                 // The int cast truncates, so 25.9 shows as 25. ProgressBar clamps values beyond

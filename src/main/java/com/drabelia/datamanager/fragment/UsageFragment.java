@@ -300,12 +300,9 @@ public class UsageFragment extends Fragment {
         // If a font asset fails to load, the remaining views keep their default typeface. The
         // progress drawables below are applied either way.
         try {
-            String fontVisitor = "fonts/SourceSansPro-Semibold.ttf";
-            String fontVisitor1 = "fonts/SourceSansPro-Regular.ttf";
-            String fontVisitor2 = "fonts/SourceSansPro-Light.ttf";
-            Typeface mTypefaceS = Typeface.createFromAsset(getActivity().getAssets(), fontVisitor);
-            Typeface mTypefaceR = Typeface.createFromAsset(getActivity().getAssets(), fontVisitor1);
-            Typeface mTypefaceL = Typeface.createFromAsset(getActivity().getAssets(), fontVisitor2);
+            Typeface mTypefaceS = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf");
+            Typeface mTypefaceR = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Regular.ttf");
+            Typeface mTypefaceL = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Light.ttf");
 
 
             buttonCellular.setTypeface(mTypefaceS);
@@ -420,8 +417,7 @@ public class UsageFragment extends Fragment {
     public void getCellularEndDate() {
 
         DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
-        String pattern = "yyyy-MM-dd";
-        SimpleDateFormat df = new SimpleDateFormat(pattern);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         if (dataPlan != null && dataPlan.getFromDate() != null) {
             try {
                 Date date1 = df.parse(dataPlan.getFromDate().toString());
@@ -453,8 +449,7 @@ public class UsageFragment extends Fragment {
         // Cleared first so that text from the cellular tab does not remain if parsing fails.
         textEndDate.setText("");
         DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
-        String pattern = "yyyy-MM-dd";
-        SimpleDateFormat df = new SimpleDateFormat(pattern);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         if (dataPlan != null && dataPlan.getFromDate() != null) {
             try {
                 Date date1 = df.parse(dataPlan.getFromDate().toString());
