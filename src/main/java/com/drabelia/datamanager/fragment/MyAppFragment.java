@@ -418,7 +418,7 @@ public class MyAppFragment extends Fragment{
 		// Counting starts on the first day of the month, unless a cellular plan covering today
 		// exists with an id above 0. In that case its start date is used.
 		String fromDate = Utility.getFirstDayOfCurrentMonth();
-		DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular",Utility.getTodayDate());
+		DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR,Utility.getTodayDate());
 		if(dataPlan != null && dataPlan.getId()>0){
 			fromDate =dataPlan.getFromDate();
 			Log.e("Tag","get App Info fromDate: "+fromDate);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.drabelia.datamanager.R;
+import com.drabelia.datamanager.objects.Globle;
 import com.drabelia.datamanager.objects.PreferenceData;
 
 /**
@@ -30,7 +31,7 @@ public class SettingsFragment extends Fragment {
     /**
      * Mirrors the visible panel. "Wifi" matches the panel shown at the end of initGlobal.
      */
-    private String mUsageType = "Wifi";
+    private String mUsageType = Globle.WIFI;
     private TextView mTextViewAlarmEnableWifi, mTextViewAlarmEnableCellular,
             mTextViewPlanLimitReachedWifi, mTextViewPlanLimitReachedCellular,
             mTextViewAppLimitReachedWifi, mTextViewAppLimitReachedCellular,
@@ -170,7 +171,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Preference keys here must match those read in setValuesForCheckBoxes, or a saved
                 // choice is not restored.
-                PreferenceData.setBooleanPref("enableAlarmCellular", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_ENABLE_ALARM_CELLULAR, getActivity(), b);
 
                 if (b) {
                     relative_cellular_enable_alarm.setVisibility(View.VISIBLE);
@@ -188,28 +189,28 @@ public class SettingsFragment extends Fragment {
         radioPlanLimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("planLimitReachedCellular", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR, getActivity(), b);
             }
         });
 
         radioAppLimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("appLimitReachedCellular", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR, getActivity(), b);
             }
         });
 
         radio90LimitCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("90LimitReachedCellular", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR, getActivity(), b);
             }
         });
 
         toggleEnableAlarmWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("enableAlarmWifi", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_ENABLE_ALARM_WIFI, getActivity(), b);
                 if (b) {
                     relative_wifi_enable_alarm.setVisibility(View.VISIBLE);
                 } else {
@@ -226,35 +227,35 @@ public class SettingsFragment extends Fragment {
         radioPlanLimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("planLimitReachedWifi", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI, getActivity(), b);
             }
         });
 
         radioAppLimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("appLimitReachedWifi", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI, getActivity(), b);
             }
         });
 
         radio90LimitWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("90LimitReachedWifi", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI, getActivity(), b);
             }
         });
 
         toggleEnableBackMonitorCellular.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("enableBGMonitorCellular", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_ENABLE_BG_MONITOR_CELLULAR, getActivity(), b);
             }
         });
 
         toggleEnableBackMonitorWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PreferenceData.setBooleanPref("enableBGMonitorWifi", getActivity(), b);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_ENABLE_BG_MONITOR_WIFI, getActivity(), b);
             }
         });
 
@@ -269,13 +270,13 @@ public class SettingsFragment extends Fragment {
      * Shows the Wi-Fi panel and hides the cellular one. Button styling is left unchanged.
      */
     public void setValueForWifi() {
-        mUsageType = "Wifi";
+        mUsageType = Globle.WIFI;
         layoutWifi.setVisibility(View.VISIBLE);
         layoutCellular.setVisibility(View.GONE);
     }
 
     public void setValueForCellular() {
-        mUsageType = "Cellular";
+        mUsageType = Globle.CELLULAR;
         layoutCellular.setVisibility(View.VISIBLE);
         layoutWifi.setVisibility(View.GONE);
     }
@@ -287,17 +288,17 @@ public class SettingsFragment extends Fragment {
      */
     public void setValuesForCheckBoxes() {
 
-        toggleEnableAlarmWifi.setChecked(PreferenceData.getBooleanPref("enableAlarmWifi", getActivity()));
-        toggleEnableAlarmCellular.setChecked(PreferenceData.getBooleanPref("enableAlarmCellular", getActivity()));
-        toggleEnableBackMonitorWifi.setChecked(PreferenceData.getBooleanPref("enableBGMonitorWifi", getActivity()));
-        toggleEnableBackMonitorCellular.setChecked(PreferenceData.getBooleanPref("enableBGMonitorCellular", getActivity()));
+        toggleEnableAlarmWifi.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_ENABLE_ALARM_WIFI, getActivity()));
+        toggleEnableAlarmCellular.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_ENABLE_ALARM_CELLULAR, getActivity()));
+        toggleEnableBackMonitorWifi.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_ENABLE_BG_MONITOR_WIFI, getActivity()));
+        toggleEnableBackMonitorCellular.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_ENABLE_BG_MONITOR_CELLULAR, getActivity()));
 
-        radioPlanLimitCellular.setChecked(PreferenceData.getBooleanPref("planLimitReachedCellular", getActivity()));
-        radioAppLimitCellular.setChecked(PreferenceData.getBooleanPref("appLimitReachedCellular", getActivity()));
-        radio90LimitCellular.setChecked(PreferenceData.getBooleanPref("90LimitReachedCellular", getActivity()));
+        radioPlanLimitCellular.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR, getActivity()));
+        radioAppLimitCellular.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR, getActivity()));
+        radio90LimitCellular.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR, getActivity()));
 
-        radioPlanLimitWifi.setChecked(PreferenceData.getBooleanPref("planLimitReachedWifi", getActivity()));
-        radioAppLimitWifi.setChecked(PreferenceData.getBooleanPref("appLimitReachedWifi", getActivity()));
-        radio90LimitWifi.setChecked(PreferenceData.getBooleanPref("90LimitReachedWifi", getActivity()));
+        radioPlanLimitWifi.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI, getActivity()));
+        radioAppLimitWifi.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI, getActivity()));
+        radio90LimitWifi.setChecked(PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI, getActivity()));
     }
 }

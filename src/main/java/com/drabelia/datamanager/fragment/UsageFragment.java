@@ -88,14 +88,14 @@ public class UsageFragment extends Fragment {
         try {
             // This must still hold the
             // yyyy-MM-dd pattern when the plan start date is parsed below.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
             mTodayDate = Utility.getTodayDate();
             // Passing today as both bounds limits the query to a single day.
             mTodayUsage = UsageLogs.getDataUsage(df.parse(mTodayDate), df.parse(mTodayDate), utype);
             TrafficUnitsUtil.getTodayTraffic(mTodayUsage);
             String todayUsage = TrafficUnitsUtil.getTodayTraffic(mTodayUsage).getValue() + " " + TrafficUnitsUtil.getTodayTraffic(mTodayUsage).getPostfix();
             if (utype.equals(Globle.USAGE_TYPE.WIFI)) {
-                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", mTodayDate);
+                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, mTodayDate);
                 // A plan counts as set only when it has a positive id. Otherwise the no-plan
                 // layout shows today's usage alone.
                 if (dataPlan != null && dataPlan.getId() > 0) {
@@ -155,7 +155,7 @@ public class UsageFragment extends Fragment {
 
 
             } else {
-                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", mTodayDate);
+                DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, mTodayDate);
                 if (dataPlan != null && dataPlan.getId() > 0) {
                     String usageLimit = TrafficUnitsUtil.getTodayTraffic(dataPlan.getDataLimit()).getValue() + " " + TrafficUnitsUtil.getTodayTraffic(dataPlan.getDataLimit()).getPostfix();
                     textTodayMb.setText(todayUsage);
@@ -416,8 +416,8 @@ public class UsageFragment extends Fragment {
      */
     public void getCellularEndDate() {
 
-        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Cellular", Utility.getTodayDate());
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, Utility.getTodayDate());
+        SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
         if (dataPlan != null && dataPlan.getFromDate() != null) {
             try {
                 Date date1 = df.parse(dataPlan.getFromDate().toString());
@@ -448,8 +448,8 @@ public class UsageFragment extends Fragment {
     public void getWifiEndDate() {
         // Cleared first so that text from the cellular tab does not remain if parsing fails.
         textEndDate.setText("");
-        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate("Wifi", Utility.getTodayDate());
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, Utility.getTodayDate());
+        SimpleDateFormat df = new SimpleDateFormat(Globle.DATE_FORMAT);
         if (dataPlan != null && dataPlan.getFromDate() != null) {
             try {
                 Date date1 = df.parse(dataPlan.getFromDate().toString());
