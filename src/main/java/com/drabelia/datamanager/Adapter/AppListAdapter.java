@@ -94,8 +94,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView)itemView.findViewById(R.id.cardview);
-            imageIcon = (ImageView)itemView.findViewById(R.id.imageview_app_icon);
+            cardView = itemView.findViewById(R.id.cardview);
+            imageIcon = itemView.findViewById(R.id.imageview_app_icon);
         }
 
     }

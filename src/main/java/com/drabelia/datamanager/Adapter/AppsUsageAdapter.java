@@ -59,12 +59,12 @@ public class AppsUsageAdapter extends BaseAdapter {
         // assets, so no state carries over from an earlier row.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_app_usage, parent, false);
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.textTitle = (TextView) v.findViewById(R.id.app_title);
-        viewHolder.textDataUsagePercentage = (TextView) v.findViewById(R.id.myText_usage_percentage);
-        viewHolder.textDataUsageLimit = (TextView) v.findViewById(R.id.myText_limit_usage);
-        viewHolder.appLogo = (ImageView) v.findViewById(R.id.app_logo);
-        viewHolder.appEdit = (ImageView) v.findViewById(R.id.app_edit);
-        viewHolder.appDelete = (ImageView) v.findViewById(R.id.app_delete);
+        viewHolder.textTitle = v.findViewById(R.id.app_title);
+        viewHolder.textDataUsagePercentage = v.findViewById(R.id.myText_usage_percentage);
+        viewHolder.textDataUsageLimit = v.findViewById(R.id.myText_limit_usage);
+        viewHolder.appLogo = v.findViewById(R.id.app_logo);
+        viewHolder.appEdit = v.findViewById(R.id.app_edit);
+        viewHolder.appDelete = v.findViewById(R.id.app_delete);
 
 
         Drawable customDrawable = mContext.getResources().getDrawable(R.drawable.total_progress);
@@ -74,7 +74,7 @@ public class AppsUsageAdapter extends BaseAdapter {
         viewHolder.textTitle.setTypeface(mTypefaceL);
         viewHolder.textDataUsageLimit.setTypeface(mTypefaceS);
         viewHolder.textDataUsagePercentage.setTypeface(mTypefaceL);
-        viewHolder.progressbarAppUsage = (ProgressBar) v.findViewById(R.id.progress_total_data);
+        viewHolder.progressbarAppUsage = v.findViewById(R.id.progress_total_data);
         viewHolder.progressbarAppUsage.setProgressDrawable(customDrawable);
         viewHolder.textTitle.setText(appinfos.get(position).getAppName());
         try {

@@ -51,8 +51,8 @@ public class DrawerAdapter extends BaseAdapter {
         View v = convertView;
         if (v == null)
             v = LayoutInflater.from(mContext).inflate(R.layout.item_drawer_menu, parent, false);
-        ImageView imageIcon = (ImageView) v.findViewById(R.id.image_menu_icon);
-        TextView textTitle = (TextView) v.findViewById(R.id.text_menu_title);
+        ImageView imageIcon = v.findViewById(R.id.image_menu_icon);
+        TextView textTitle = v.findViewById(R.id.text_menu_title);
         DrawerMenu menu = mMenus.get(position);
         imageIcon.setImageResource(menu.getIcon());
         textTitle.setText(menu.getTitle());

@@ -47,16 +47,16 @@ public class AboutFragment extends Fragment{
 	}
 	public void initGloble() {
 		
-		mLinearFeedBack = (LinearLayout)mView.findViewById(R.id.linear_layout_feedback);
-		mLinearRateUs = (LinearLayout)mView.findViewById(R.id.linear_layout_rate_us);
+		mLinearFeedBack = mView.findViewById(R.id.linear_layout_feedback);
+		mLinearRateUs = mView.findViewById(R.id.linear_layout_rate_us);
 		
-		textVersion = (TextView)mView.findViewById(R.id.text_version);
-		textRateUs = (TextView)mView.findViewById(R.id.text_rate_us);
-		textShareFeedback = (TextView)mView.findViewById(R.id.text_share_feedback);
-		textOptOut = (TextView)mView.findViewById(R.id.text_opt_out);
-		textUs = (TextView)mView.findViewById(R.id.text_us);
-		textFeedback = (TextView)mView.findViewById(R.id.text_share);
-		mLayoutOptOut = (RelativeLayout)mView.findViewById(R.id.layout_opt_out);
+		textVersion = mView.findViewById(R.id.text_version);
+		textRateUs = mView.findViewById(R.id.text_rate_us);
+		textShareFeedback = mView.findViewById(R.id.text_share_feedback);
+		textOptOut = mView.findViewById(R.id.text_opt_out);
+		textUs = mView.findViewById(R.id.text_us);
+		textFeedback = mView.findViewById(R.id.text_share);
+		mLayoutOptOut = mView.findViewById(R.id.layout_opt_out);
 		
 		// The opt-out row appears only for billed users. INVISIBLE keeps its space in the layout,
 		// so the rows around it do not shift.

@@ -48,10 +48,10 @@ public class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_history, container, false);
-        buttonHistogram = (Button) mView.findViewById(R.id.button_histogram);
-        buttonPieChart = (Button) mView.findViewById(R.id.button_piechart);
-        mBarChart = (BarChart) mView.findViewById(R.id.bar_chart);
-        mPieChart = (PieChart) mView.findViewById(R.id.pie_chart);
+        buttonHistogram = mView.findViewById(R.id.button_histogram);
+        buttonPieChart = mView.findViewById(R.id.button_piechart);
+        mBarChart = mView.findViewById(R.id.bar_chart);
+        mPieChart = mView.findViewById(R.id.pie_chart);
 
         try {
             Typeface mTypefaceS = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf");

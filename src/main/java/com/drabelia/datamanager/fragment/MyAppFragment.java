@@ -104,23 +104,23 @@ public class MyAppFragment extends Fragment{
 		Log.e("Tag","init");
 		// Created before fillAppAdapter, so the first adapter gets an empty list rather than null.
 		mAppInfoList = new ArrayList<AppInfo>();
-		textViewPercent= (TextView) mView.findViewById(R.id.myText_usage_percentage);
-		progressbarAppUsage=(ProgressBar) mView.findViewById(R.id.progress_total_data);
-		textViewAppLimit= (TextView) mView.findViewById(R.id.myText_limit_usage);
-		imageAppLogo=(ImageView) mView.findViewById(R.id.app_logo);
-		imageAddApp=(ImageView)mView.findViewById(R.id.image_add_app);
+		textViewPercent= mView.findViewById(R.id.myText_usage_percentage);
+		progressbarAppUsage=mView.findViewById(R.id.progress_total_data);
+		textViewAppLimit= mView.findViewById(R.id.myText_limit_usage);
+		imageAppLogo=mView.findViewById(R.id.app_logo);
+		imageAddApp=mView.findViewById(R.id.image_add_app);
 
-		layoutAppList=(RelativeLayout)mView.findViewById(R.id.layout_app_list);
-		mProgressBar=(ProgressBar)mView.findViewById(R.id.progressbar_list);
-		layoutEmpty=(RelativeLayout)mView.findViewById(R.id.layout_empty);
-		mTextViewAddApp=(TextView)mView.findViewById(R.id.textview_add_app);
-		mTextViewBack=(TextView)mView.findViewById(R.id.textview_back);
-		mListViewApps = (ListView)mView.findViewById(R.id.listview_apps);
+		layoutAppList=mView.findViewById(R.id.layout_app_list);
+		mProgressBar=mView.findViewById(R.id.progressbar_list);
+		layoutEmpty=mView.findViewById(R.id.layout_empty);
+		mTextViewAddApp=mView.findViewById(R.id.textview_add_app);
+		mTextViewBack=mView.findViewById(R.id.textview_back);
+		mListViewApps = mView.findViewById(R.id.listview_apps);
 
-		textAddApp=(TextView)mView.findViewById(R.id.text_data_usage);
-		textHeader=(TextView)mView.findViewById(R.id.text_no_app);
-		mTextViewOtherUsage=(TextView)mView.findViewById(R.id.textview_other_usage);
-		textAddAppUsage=(TextView)mView.findViewById(R.id.text_data_usage_1);
+		textAddApp=mView.findViewById(R.id.text_data_usage);
+		textHeader=mView.findViewById(R.id.text_no_app);
+		mTextViewOtherUsage=mView.findViewById(R.id.textview_other_usage);
+		textAddAppUsage=mView.findViewById(R.id.text_data_usage_1);
 		
 		Typeface mTypefaceS = Typeface.createFromAsset(
 				getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf");
@@ -205,8 +205,8 @@ public class MyAppFragment extends Fragment{
 				// Edit and delete handlers are attached only when a row is tapped. They capture
 				// the app that row shows, which stays right if the list reloads meanwhile.
 				final AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
-				final ImageView imageViewDelete=(ImageView)view.findViewById(R.id.app_delete);
-				ImageView imageViewEdit=(ImageView)view.findViewById(R.id.app_edit);
+				final ImageView imageViewDelete=view.findViewById(R.id.app_delete);
+				ImageView imageViewEdit=view.findViewById(R.id.app_edit);
 
 				imageViewEdit.setOnClickListener(new View.OnClickListener() {
 
@@ -491,7 +491,7 @@ public class MyAppFragment extends Fragment{
 					textViewAppLimit.setText(totalUsage);
 				else
 					textViewAppLimit.setText("0 KB");
-				Drawable customDrawable = (Drawable)getActivity().getResources().getDrawable(R.drawable.total_progress);
+				Drawable customDrawable = getActivity().getResources().getDrawable(R.drawable.total_progress);
 				progressbarAppUsage.setProgressDrawable(customDrawable);
 
 				DecimalFormat df=Utility.getPercentageDecimalFormet();

@@ -67,13 +67,13 @@ public class MyPlanFragment extends Fragment {
         // Inflate the layout for this fragment
         mView = inflater.inflate(R.layout.fragment_myplan, container, false);
 
-        layoutCellular = (RelativeLayout) mView.findViewById(R.id.layout_cellular);
-        layoutWifi = (RelativeLayout) mView.findViewById(R.id.layout_wifi);
-        textMyPlan = (TextView) mView.findViewById(R.id.text_my_plan);
-        textWifi = (TextView) mView.findViewById(R.id.text_wifi);
-        textPlanW = (TextView) mView.findViewById(R.id.text_plan_w);
-        textCellular = (TextView) mView.findViewById(R.id.text_cellular);
-        textPlanC = (TextView) mView.findViewById(R.id.text_plan);
+        layoutCellular = mView.findViewById(R.id.layout_cellular);
+        layoutWifi = mView.findViewById(R.id.layout_wifi);
+        textMyPlan = mView.findViewById(R.id.text_my_plan);
+        textWifi = mView.findViewById(R.id.text_wifi);
+        textPlanW = mView.findViewById(R.id.text_plan_w);
+        textCellular = mView.findViewById(R.id.text_cellular);
+        textPlanC = mView.findViewById(R.id.text_plan);
 
         Typeface mTypefaceS = Typeface.createFromAsset(getActivity().getAssets() , "fonts/SourceSansPro-Semibold.ttf");
         Typeface mTypefaceR = Typeface.createFromAsset(getActivity().getAssets() , "fonts/SourceSansPro-Regular.ttf");

@@ -70,46 +70,46 @@ public class SettingsFragment extends Fragment {
      */
     public void initGlobal() {
 
-        buttonCellular = (Button) mView.findViewById(R.id.button_cellular);
-        buttonWifi = (Button) mView.findViewById(R.id.button_wifi);
+        buttonCellular = mView.findViewById(R.id.button_cellular);
+        buttonWifi = mView.findViewById(R.id.button_wifi);
 
-        layoutCellular = (LinearLayout) mView.findViewById(R.id.layout_content_cellular);
-        layoutWifi = (LinearLayout) mView.findViewById(R.id.layout_content_wifi);
+        layoutCellular = mView.findViewById(R.id.layout_content_cellular);
+        layoutWifi = mView.findViewById(R.id.layout_content_wifi);
 
-        mTextViewAlarmEnableWifi = (TextView) mView.findViewById(R.id.text_wifi_enable_alarm);
-        mTextViewAlarmEnableCellular = (TextView) mView.findViewById(R.id.text_cellular_enable_alarm);
+        mTextViewAlarmEnableWifi = mView.findViewById(R.id.text_wifi_enable_alarm);
+        mTextViewAlarmEnableCellular = mView.findViewById(R.id.text_cellular_enable_alarm);
 
-        mTextViewPlanLimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_plan_limit_reached);
-        mTextViewPlanLimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_plan_limit_reached);
+        mTextViewPlanLimitReachedWifi = mView.findViewById(R.id.text_wifi_plan_limit_reached);
+        mTextViewPlanLimitReachedCellular = mView.findViewById(R.id.text_cellular_plan_limit_reached);
 
-        mTextViewAppLimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_app_limit_reached);
-        mTextViewAppLimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_app_limit_reached);
+        mTextViewAppLimitReachedWifi = mView.findViewById(R.id.text_wifi_app_limit_reached);
+        mTextViewAppLimitReachedCellular = mView.findViewById(R.id.text_cellular_app_limit_reached);
 
-        mTextView90LimitReachedWifi = (TextView) mView.findViewById(R.id.text_wifi_90_limit_reached);
-        mTextView90LimitReachedCellular = (TextView) mView.findViewById(R.id.text_cellular_90_limit_reached);
+        mTextView90LimitReachedWifi = mView.findViewById(R.id.text_wifi_90_limit_reached);
+        mTextView90LimitReachedCellular = mView.findViewById(R.id.text_cellular_90_limit_reached);
 
-        mTextViewEnableBGMonitorWifi = (TextView) mView.findViewById(R.id.text_enable_back_monitor_wifi);
-        mTextViewEnableBGMonitorCellular = (TextView) mView.findViewById(R.id.text_enable_back_monitor_cellular);
+        mTextViewEnableBGMonitorWifi = mView.findViewById(R.id.text_enable_back_monitor_wifi);
+        mTextViewEnableBGMonitorCellular = mView.findViewById(R.id.text_enable_back_monitor_cellular);
 
 
-        toggleEnableAlarmCellular = (ToggleButton) mView.findViewById(R.id.toggle_cellular_enable_alarm);
-        toggleEnableBackMonitorCellular = (ToggleButton) mView.findViewById(R.id.toggle_cellular_enable_back_monitor);
-        relative_cellular_enable_alarm = (RelativeLayout) mView.findViewById(R.id.relative_cellular_enable_alarm);
-        radioPlanLimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_plan_limit_reached);
-        radioAppLimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_app_limit_reached);
-        radio90LimitCellular = (CheckBox) mView.findViewById(R.id.radio_cellular_90_limit_reached);
+        toggleEnableAlarmCellular = mView.findViewById(R.id.toggle_cellular_enable_alarm);
+        toggleEnableBackMonitorCellular = mView.findViewById(R.id.toggle_cellular_enable_back_monitor);
+        relative_cellular_enable_alarm = mView.findViewById(R.id.relative_cellular_enable_alarm);
+        radioPlanLimitCellular = mView.findViewById(R.id.radio_cellular_plan_limit_reached);
+        radioAppLimitCellular = mView.findViewById(R.id.radio_cellular_app_limit_reached);
+        radio90LimitCellular = mView.findViewById(R.id.radio_cellular_90_limit_reached);
 
-        toggleEnableAlarmWifi = (ToggleButton) mView.findViewById(R.id.toggle_wifi_enable_alarm);
-        toggleEnableBackMonitorWifi = (ToggleButton) mView.findViewById(R.id.toggle_wifi_enable_back_monitor);
-        relative_wifi_enable_alarm = (RelativeLayout) mView.findViewById(R.id.relative_wifi_enable_alarm);
-        radioPlanLimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_plan_limit_reached);
-        radioAppLimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_app_limit_reached);
-        radio90LimitWifi = (CheckBox) mView.findViewById(R.id.radio_wifi_90_limit_reached);
+        toggleEnableAlarmWifi = mView.findViewById(R.id.toggle_wifi_enable_alarm);
+        toggleEnableBackMonitorWifi = mView.findViewById(R.id.toggle_wifi_enable_back_monitor);
+        relative_wifi_enable_alarm = mView.findViewById(R.id.relative_wifi_enable_alarm);
+        radioPlanLimitWifi = mView.findViewById(R.id.radio_wifi_plan_limit_reached);
+        radioAppLimitWifi = mView.findViewById(R.id.radio_wifi_app_limit_reached);
+        radio90LimitWifi = mView.findViewById(R.id.radio_wifi_90_limit_reached);
 
-        textWifiAlarmEnable = (TextView) mView.findViewById(R.id.text_wifi_enable_alarm);
-        textCellularAlarmEnable = (TextView) mView.findViewById(R.id.text_cellular_enable_alarm);
-        textWifiMonitorEnable = (TextView) mView.findViewById(R.id.text_wifi_enable_back_monitor);
-        textCellularMonitorEnable = (TextView) mView.findViewById(R.id.text_enable_back_monitor);
+        textWifiAlarmEnable = mView.findViewById(R.id.text_wifi_enable_alarm);
+        textCellularAlarmEnable = mView.findViewById(R.id.text_cellular_enable_alarm);
+        textWifiMonitorEnable = mView.findViewById(R.id.text_wifi_enable_back_monitor);
+        textCellularMonitorEnable = mView.findViewById(R.id.text_enable_back_monitor);
 
 
         // Tab switch. Only these click handlers restyle the buttons. setValueForCellular and

@@ -40,10 +40,10 @@ public class SpeedTestFragment extends Fragment {
     }
 
     public void initGloble() {
-        TextView textTitle = (TextView) mView.findViewById(R.id.text_speed_test_title);
-        mButtonStart = (Button) mView.findViewById(R.id.button_start_test);
-        mTextSpeed = (TextView) mView.findViewById(R.id.text_speed);
-        mTextDownloaded = (TextView) mView.findViewById(R.id.text_downloaded);
+        TextView textTitle = mView.findViewById(R.id.text_speed_test_title);
+        mButtonStart = mView.findViewById(R.id.button_start_test);
+        mTextSpeed = mView.findViewById(R.id.text_speed);
+        mTextDownloaded = mView.findViewById(R.id.text_downloaded);
 
         Typeface mTypefaceS = Typeface.createFromAsset(
                 getActivity().getAssets(), "fonts/SourceSansPro-Semibold.ttf");

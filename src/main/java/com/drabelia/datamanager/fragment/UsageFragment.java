@@ -264,33 +264,33 @@ public class UsageFragment extends Fragment {
      */
     public void initGlobal() {
         percentFormat = Utility.getPercentageDecimalFormet();
-        buttonCellular = (Button) mView.findViewById(R.id.button_cellular);
-        buttonWifi = (Button) mView.findViewById(R.id.button_wifi);
+        buttonCellular = mView.findViewById(R.id.button_cellular);
+        buttonWifi = mView.findViewById(R.id.button_wifi);
 
-        textDataUsage = (TextView) mView.findViewById(R.id.data_usage);
-        textTodayMb = (TextView) mView.findViewById(R.id.text_today_mb);
-        textTotalMb = (TextView) mView.findViewById(R.id.text_total_mb);
+        textDataUsage = mView.findViewById(R.id.data_usage);
+        textTodayMb = mView.findViewById(R.id.text_today_mb);
+        textTotalMb = mView.findViewById(R.id.text_total_mb);
 
-        progressTotalData = (ProgressBar) mView.findViewById(R.id.progress_total_data);
-        progressTodayData = (ProgressBar) mView.findViewById(R.id.progress_today_data);
-        textEndDate = (TextView) mView.findViewById(R.id.text_end_date);
-        mTextViewTotalPercentage = (TextView) mView.findViewById(R.id.myText_total_Progress);
-        mTextViewTodayPercentage = (TextView) mView.findViewById(R.id.myText_today_Progress);
+        progressTotalData = mView.findViewById(R.id.progress_total_data);
+        progressTodayData = mView.findViewById(R.id.progress_today_data);
+        textEndDate = mView.findViewById(R.id.text_end_date);
+        mTextViewTotalPercentage = mView.findViewById(R.id.myText_total_Progress);
+        mTextViewTodayPercentage = mView.findViewById(R.id.myText_today_Progress);
 
         // This is the same view id as textEndDate, so both fields refer to one TextView. Whichever
         // method writes last decides what it shows.
-        mTextViewCycleEndDate = (TextView) mView.findViewById(R.id.text_end_date);
-        mTextViewTodayUsage = (TextView) mView.findViewById(R.id.text_todayUsage);
-        mLayoutPlanAvailable = (RelativeLayout) mView.findViewById(R.id.layout_plan_set);
-        mLayoutPlanNotAvalable = (RelativeLayout) mView.findViewById(R.id.layout_plan_not_set);
+        mTextViewCycleEndDate = mView.findViewById(R.id.text_end_date);
+        mTextViewTodayUsage = mView.findViewById(R.id.text_todayUsage);
+        mLayoutPlanAvailable = mView.findViewById(R.id.layout_plan_set);
+        mLayoutPlanNotAvalable = mView.findViewById(R.id.layout_plan_not_set);
 
-        textTotal = (TextView) mView.findViewById(R.id.text_total);
-        textToday = (TextView) mView.findViewById(R.id.text_today);
-        textUsage = (TextView) mView.findViewById(R.id.usage);
-        textCycle = (TextView) mView.findViewById(R.id.text_cycle_end);
+        textTotal = mView.findViewById(R.id.text_total);
+        textToday = mView.findViewById(R.id.text_today);
+        textUsage = mView.findViewById(R.id.usage);
+        textCycle = mView.findViewById(R.id.text_cycle_end);
 
-        textTodayLimitMb = (TextView) mView.findViewById(R.id.text_today_limit_mb);
-        textTotalLimitMb = (TextView) mView.findViewById(R.id.text_total_data_limit);
+        textTodayLimitMb = mView.findViewById(R.id.text_today_limit_mb);
+        textTotalLimitMb = mView.findViewById(R.id.text_total_data_limit);
 
 
         // Progress drawables for the today and total bars.
