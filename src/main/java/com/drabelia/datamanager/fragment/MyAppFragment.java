@@ -80,7 +80,7 @@ public class MyAppFragment extends Fragment{
 	private ProgressBar progressbarAppUsage;
 	ImageView imageAddApp;
 	private TextView mTextViewOtherUsage;
-	TextView textAddApp;
+	TextView textDataUsage;
 	TextView textAddAppUsage;
 	TextView textHeader;
 	public static ProgressDialog progD;
@@ -117,7 +117,7 @@ public class MyAppFragment extends Fragment{
 		mTextViewBack=mView.findViewById(R.id.textview_back);
 		mListViewApps = mView.findViewById(R.id.listview_apps);
 
-		textAddApp=mView.findViewById(R.id.text_data_usage);
+		textDataUsage=mView.findViewById(R.id.text_data_usage);
 		textHeader=mView.findViewById(R.id.text_no_app);
 		mTextViewOtherUsage=mView.findViewById(R.id.textview_other_usage);
 		textAddAppUsage=mView.findViewById(R.id.text_data_usage_1);
@@ -129,7 +129,7 @@ public class MyAppFragment extends Fragment{
 		Typeface mTypefaceL = Typeface.createFromAsset(
 				getActivity().getAssets(), "fonts/SourceSansPro-Light.ttf");
 		
-		textAddApp.setTypeface(mTypefaceL);
+		textDataUsage.setTypeface(mTypefaceL);
 		textAddAppUsage.setTypeface(mTypefaceS);
 		textHeader.setTypeface(mTypefaceL);
 		mTextViewAddApp.setTypeface(mTypefaceS);
