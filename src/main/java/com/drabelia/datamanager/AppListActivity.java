@@ -65,9 +65,9 @@ public class AppListActivity extends AppCompatActivity {
 
     //initialize all global variable
     private void initGloble(){
-        textBack =(TextView)findViewById(R.id.textview_back);
-        textApp =(TextView)findViewById(R.id.text_app);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        textBack = findViewById(R.id.textview_back);
+        textApp = findViewById(R.id.text_app);
+        recyclerView = findViewById(R.id.recycler_view);
         lLayout = new GridLayoutManager(this, 3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(lLayout);

@@ -43,15 +43,15 @@ public class FeedBackActivity extends AppCompatActivity {
     }
     public void initGloble()
     {
-        editEmail = (EditText)findViewById(R.id.edit_email_address);
-        editMessage = (EditText)findViewById(R.id.edit_message);
-        textViewBack = (TextView)findViewById(R.id.textview_back);
-        buttonReset = (Button)findViewById(R.id.button_reset);
-        buttonSubmit = (Button)findViewById(R.id.button_submit);
+        editEmail = findViewById(R.id.edit_email_address);
+        editMessage = findViewById(R.id.edit_message);
+        textViewBack = findViewById(R.id.textview_back);
+        buttonReset = findViewById(R.id.button_reset);
+        buttonSubmit = findViewById(R.id.button_submit);
 
-        textFeedback = (TextView)findViewById(R.id.textview_feedback);
-        textEmail = (TextView)findViewById(R.id.text_email_address);
-        textMessage = (TextView)findViewById(R.id.text_message);
+        textFeedback = findViewById(R.id.textview_feedback);
+        textEmail = findViewById(R.id.text_email_address);
+        textMessage = findViewById(R.id.text_message);
 
         // Three weights of the same family are loaded from assets: semibold for the heading and
         // buttons, regular for the field labels, light for the back label.
