@@ -167,11 +167,11 @@ public class Utility {
 		 public static long getByteFromData(long dataLimit, String dataLimitName) {
 			 long dataLimitInByte = 0;
 			 try {
-				if(dataLimitName.equals("KB")){
+				if(dataLimitName.equals(Globle.KB)){
 					dataLimitInByte = Utility.getBytesFromKB(dataLimit);
-				}else if(dataLimitName.equals("MB")){
+				}else if(dataLimitName.equals(Globle.MB)){
 					dataLimitInByte = Utility.getBytesFromMB(dataLimit);
-				}else if(dataLimitName.equals("GB")){
+				}else if(dataLimitName.equals(Globle.GB)){
 					dataLimitInByte = Utility.getBytesFromGB(dataLimit);
 				}
 			} catch (Exception e) {
@@ -210,11 +210,11 @@ public class Utility {
 		public static int getSpinnerPositionFromData(String size) {
 			int position = 0;
 			try{
-				if(size.contains("KB")){
+				if(size.contains(Globle.KB)){
 					position = 0;
-				}else if(size.contains("MB")){
+				}else if(size.contains(Globle.MB)){
 					position = 1;
-				}else if(size.contains("GB")){
+				}else if(size.contains(Globle.GB)){
 					position = 2;
 				}
 			} catch (Exception e) {}
@@ -223,14 +223,14 @@ public class Utility {
 		
 		public static String getSpinnerValueFromData(String size) {
 			// Defaults to KB when the string has no known unit or is null.
-			String spinnerValue = "KB";
+			String spinnerValue = Globle.KB;
 			try {				
-				if(size.contains("KB")){
-					spinnerValue =  "KB";
-				}else if(size.contains("MB")){
-					spinnerValue =  "MB";
-				}else if(size.contains("GB")){
-					spinnerValue =  "GB";
+				if(size.contains(Globle.KB)){
+					spinnerValue =  Globle.KB;
+				}else if(size.contains(Globle.MB)){
+					spinnerValue =  Globle.MB;
+				}else if(size.contains(Globle.GB)){
+					spinnerValue =  Globle.GB;
 				}
 			} catch (Exception e) {
 				
@@ -528,9 +528,9 @@ public class Utility {
 		//Convert KB, MB, GB in bytes
 		public static long getBytesOutOfKBMBGB(double dataLimitValue, String dataLimitName){
 			double bytes = 0;
-			if(dataLimitName.equalsIgnoreCase("GB")){
+			if(dataLimitName.equalsIgnoreCase(Globle.GB)){
 				bytes = dataLimitValue*Globle.GIGABYTE;
-			}else if(dataLimitName.equalsIgnoreCase("MB")){
+			}else if(dataLimitName.equalsIgnoreCase(Globle.MB)){
 				bytes = dataLimitValue*Globle.MEGABYTE;
 			}else{
 				bytes = dataLimitValue*Globle.KILOBYTE;
