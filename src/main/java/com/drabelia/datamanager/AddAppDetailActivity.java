@@ -263,8 +263,8 @@ public class AddAppDetailActivity extends AppCompatActivity {
                         // Both of this app's "first" flags are reset to false, whichever
                         // mUsageType is active.
                         String app = MyAppFragment.mAppInfoList.get(position).getPackageName();
-                        PreferenceData.setBooleanPref("appLimitReachedCellularFirst" + app, this, false);
-                        PreferenceData.setBooleanPref("appLimitReachedWifiFirst" + app, this, false);
+                        PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR_FIRST + app, this, false);
+                        PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI_FIRST + app, this, false);
 
                         double todayPercentage = (double) (mAppUsage * 100) / dataLimitByByte;
                         MyAppFragment.mAppInfoList.get(position).setPercentageUsage(todayPercentage);

@@ -234,8 +234,8 @@ public class CellularPlanActivity extends AppCompatActivity {
                             if (mTotalUsage <= dataLimit) {
                                 // Both reached-limit flags are cleared so they start false again
                                 // under the new limit.
-                                PreferenceData.setBooleanPref("planLimitReachedCellularFirst", CellularPlanActivity.this, false);
-                                PreferenceData.setBooleanPref("90LimitReachedCellularFirst", CellularPlanActivity.this, false);
+                                PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR_FIRST, CellularPlanActivity.this, false);
+                                PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR_FIRST, CellularPlanActivity.this, false);
                                 DatabaseFunctions.updateDataPlan(dataPlan.getId(), Globle.CELLULAR, mPlanType, toDate, fromDate, dataLimit, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();

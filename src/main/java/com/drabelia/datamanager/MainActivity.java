@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements MobileArts_OnLook
         }
         // On the first launch the flag is stored and position 2 is opened (type 3, plans). Every
         // later launch opens position 0 (usage).
-        else if(!PreferenceData.getBooleanPref("isFirstTime",this))
+        else if(!PreferenceData.getBooleanPref(PreferenceData.KEY_IS_FIRST_TIME,this))
         {
-            PreferenceData.setBooleanPref("isFirstTime",this,true);
+            PreferenceData.setBooleanPref(PreferenceData.KEY_IS_FIRST_TIME,this,true);
             loadFragment(2,false);
         }
         else

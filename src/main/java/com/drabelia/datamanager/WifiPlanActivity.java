@@ -239,8 +239,8 @@ public class WifiPlanActivity extends AppCompatActivity {
                             if (mTotalUsage <= dataLimitByte) {
                                 // Clearing these flags lets the limit-reached and 90% alerts fire
                                 // again against the new limit.
-                                PreferenceData.setBooleanPref("planLimitReachedWifiFirst", WifiPlanActivity.this, false);
-                                PreferenceData.setBooleanPref("90LimitReachedWifiFirst", WifiPlanActivity.this, false);
+                                PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI_FIRST, WifiPlanActivity.this, false);
+                                PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI_FIRST, WifiPlanActivity.this, false);
                                 DatabaseFunctions.updateDataPlan(dataPlan.getId(), Globle.WIFI, mPlanType, toDate, fromDate, dataLimitByte, unLimitPlan);
                                 if (mPlanType == 1)
                                     setAutoRenewalAlarm();

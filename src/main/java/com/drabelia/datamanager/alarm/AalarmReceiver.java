@@ -73,30 +73,30 @@ public class AalarmReceiver extends BroadcastReceiver {
                 // "...First" preference then limits it to one notification, because later alarms
                 // skip it once that flag is set. With no plan covering today the lookup gives an
                 // empty DataPlan (id 0), whose check is skipped so the next one still runs.
-                if(PreferenceData.getBooleanPref("planLimitReachedWifi", mContext)) {
+                if(PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI, mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
-                        if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedWifiFirst", mContext)) {
+                        if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI_FIRST, mContext)) {
                             // Both plan-limit warnings share one notification id, so whichever
                             // fires second replaces the first on screen.
                             showNotification("You have reached your wifi plan limit", "Warning", NOTIFICATION_PLAN_LIMIT);
-                            PreferenceData.setBooleanPref("planLimitReachedWifiFirst", mContext, true);
+                            PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_WIFI_FIRST, mContext, true);
                         }
                     }
                 }
-                if (PreferenceData.getBooleanPref("planLimitReachedCellular", mContext)) {
+                if (PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR, mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
-                        if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref("planLimitReachedCellularFirst", mContext)) {
+                        if(totalUsage >= dataPlan.getDataLimit() && !PreferenceData.getBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR_FIRST, mContext)) {
                             showNotification("You have reached your cellular plan limit", "Warning", NOTIFICATION_PLAN_LIMIT);
-                            PreferenceData.setBooleanPref("planLimitReachedCellularFirst", mContext, true);
+                            PreferenceData.setBooleanPref(PreferenceData.KEY_PLAN_LIMIT_REACHED_CELLULAR_FIRST, mContext, true);
                         }
                     }
                 }
                 //::::::::::: 90% :::::::::::
-                if(PreferenceData.getBooleanPref("90LimitReachedWifi", mContext)) {
+                if(PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI, mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.WIFI, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.WIFI);
@@ -106,26 +106,26 @@ public class AalarmReceiver extends BroadcastReceiver {
                         // the 90 test.
                         double percentage = (double) (100L * totalUsage) / dataPlan.getDataLimit();
                         Log.e("AalarmReceiver", "onReceive percentage Wifi: " + percentage);
-                        if(90 <= percentage && !PreferenceData.getBooleanPref("90LimitReachedWifiFirst", mContext)) {
+                        if(90 <= percentage && !PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI_FIRST, mContext)) {
                             showNotification("You have reached your wifi plan 90% limit", "Warning", NOTIFICATION_90_LIMIT);
-                            PreferenceData.setBooleanPref("90LimitReachedWifiFirst", mContext, true);
+                            PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_WIFI_FIRST, mContext, true);
                         }
                     }
                 }
-                if (PreferenceData.getBooleanPref("90LimitReachedCellular", mContext)) {
+                if (PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR, mContext)) {
                     DataPlan dataPlan = DatabaseFunctions.getDataPlanByTypeANDDate(Globle.CELLULAR, mTodayDate);
                     if(dataPlan.getId() > 0) {
                         totalUsage = UsageLogs.getDataUsage(dateFormat.parse(dataPlan.getFromDate()), dateFormat.parse(mTodayDate), Globle.USAGE_TYPE.CELLULAR);
                         double percentage = (double) (100L * totalUsage) / dataPlan.getDataLimit();
                         Log.e("AalarmReceiver", "onReceive percentage Celluler: " + percentage);
-                        if(90 <= percentage && !PreferenceData.getBooleanPref("90LimitReachedCellularFirst", mContext)) {
+                        if(90 <= percentage && !PreferenceData.getBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR_FIRST, mContext)) {
                             showNotification("You have reached your cellular plan 90% limit", "Warning", NOTIFICATION_90_LIMIT);
-                            PreferenceData.setBooleanPref("90LimitReachedCellularFirst", mContext, true);
+                            PreferenceData.setBooleanPref(PreferenceData.KEY_90_LIMIT_REACHED_CELLULAR_FIRST, mContext, true);
                         }
                     }
                 }
                 //::::::::: App Limit ::::::::::::
-                if(PreferenceData.getBooleanPref("appLimitReachedWifi", mContext) || PreferenceData.getBooleanPref("appLimitReachedCellular", mContext)) {
+                if(PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI, mContext) || PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR, mContext)) {
                     // Starts one background task per app. Their results arrive on the main thread
                     // after onReceive has returned, and they read mTodayDate and mAppInfoList from
                     // this receiver.
@@ -245,11 +245,11 @@ public class AalarmReceiver extends BroadcastReceiver {
             // package name), so each app over its limit is notified once.
             String app = mAppInfoList.get(mPosition).getPackageName();
             if (mUsage >= mAppInfoList.get(mPosition).getDataLimit()
-                    && ((!PreferenceData.getBooleanPref("appLimitReachedWifiFirst" + app, mContext) || (!PreferenceData.getBooleanPref("appLimitReachedCellularFirst" + app, mContext))))) {
+                    && ((!PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI_FIRST + app, mContext) || (!PreferenceData.getBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR_FIRST + app, mContext))))) {
                 // Each app gets id 666 + position; position 3 gives 669.
                 showNotification( mAppInfoList.get(mPosition).getAppName()+" have reached limit", "Warning", NOTIFICATION_APP_LIMIT + mPosition);
-                PreferenceData.setBooleanPref("appLimitReachedCellularFirst" + app, mContext, true);
-                PreferenceData.setBooleanPref("appLimitReachedWifiFirst" + app, mContext, true);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_CELLULAR_FIRST + app, mContext, true);
+                PreferenceData.setBooleanPref(PreferenceData.KEY_APP_LIMIT_REACHED_WIFI_FIRST + app, mContext, true);
             }
             super.onPostExecute(aVoid);
         }

@@ -258,7 +258,7 @@ public class Utility {
 		  * "mobileUsage" baseline.
 		  */
 		 public static long getTodayCellularDataUsage(Context context) {
-			 long lastUsage = PreferenceData.getLongPref("mobileUsage", context);
+			 long lastUsage = PreferenceData.getLongPref(PreferenceData.KEY_MOBILE_USAGE, context);
 			long mMobileRx = TrafficStats.getMobileRxBytes();        
 		    long mMobileTx = TrafficStats.getMobileTxBytes();
 			return (mMobileRx+mMobileTx)-lastUsage;
@@ -269,7 +269,7 @@ public class Utility {
 		  * "wifiUsage" baseline.
 		  */
 		 public static long getTodayWifiDataUsage(Context context) {
-			 long lastUsage = PreferenceData.getLongPref("wifiUsage", context);
+			 long lastUsage = PreferenceData.getLongPref(PreferenceData.KEY_WIFI_USAGE, context);
 			long mMobileRx = TrafficStats.getMobileRxBytes();        
 		    long mMobileTx = TrafficStats.getMobileTxBytes();
 		    long totalMobileUsage = mMobileRx+mMobileTx;
@@ -319,9 +319,9 @@ public class Utility {
 		    mWifiTx = mTotalTx - mMobileTx;
 		    mWifiRx = mTotalRx - mMobileRx;
 			if(!PreferenceData.getBooleanPref("usageBaselineSet", context)){
-				PreferenceData.setLongPref("totalUsage", context, mTotalRx+mTotalTx);
-				PreferenceData.setLongPref("mobileUsage", context, mMobileRx+mMobileTx);
-				PreferenceData.setLongPref("wifiUsage", context, mWifiRx+mWifiTx);
+				PreferenceData.setLongPref(PreferenceData.KEY_TOTAL_USAGE, context, mTotalRx+mTotalTx);
+				PreferenceData.setLongPref(PreferenceData.KEY_MOBILE_USAGE, context, mMobileRx+mMobileTx);
+				PreferenceData.setLongPref(PreferenceData.KEY_WIFI_USAGE, context, mWifiRx+mWifiTx);
 				PreferenceData.setBooleanPref("usageBaselineSet", context, true);
 			}
 		}
@@ -335,8 +335,8 @@ public class Utility {
 		 public static void recordUsage(Context context) {
 			 try {
 				 setForFIrstTime(context);
-				 long cellular = moveBaseline(context, "mobileUsage", getTodayCellularDataUsage(context));
-				 long wifi = moveBaseline(context, "wifiUsage", getTodayWifiDataUsage(context));
+				 long cellular = moveBaseline(context, PreferenceData.KEY_MOBILE_USAGE, getTodayCellularDataUsage(context));
+				 long wifi = moveBaseline(context, PreferenceData.KEY_WIFI_USAGE, getTodayWifiDataUsage(context));
 				 String today = getTodayDate();
 				 if (cellular > 0 || wifi > 0)
 					 DatabaseFunctions.saveDataUsage(today, cellular, wifi);
